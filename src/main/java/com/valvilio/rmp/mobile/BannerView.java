@@ -1,0 +1,75 @@
+/*
+ * A WebView that renders banner ad markup and reports to a BannerViewListener. The constructor
+ * turns off plugins and file and content access, makes the background transparent and enables
+ * JavaScript. prepare then loads the unit's markup, starts impression recording on this view and
+ * notifies the listener.
+ */
+package com.valvilio.rmp.mobile;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+import com.valvilio.rmp.mobile.listeners.BannerViewListener;
+
+public class BannerView extends WebView {
+
+    public static int instanceCount = 0;
+
+    private ImpressionRecorder impressionRecorder;
+    Context context;
+    BannerViewListener listener;
+
+    public BannerView(Context context) {
+        super(context);
+        this.context = context;
+        // The recorder is bound to this view at construction, so every later prepare call reuses
+        // it.
+        impressionRecorder = new ImpressionRecorder(context, this);
+        getSettings().setPluginState(WebSettings.PluginState.OFF);
+
+        configureWebView();
+        // Colour 0 is fully transparent, so whatever is behind the view shows until the markup
+        // paints.
+        setBackgroundColor(0);
+        getSettings().setJavaScriptEnabled(true);
+    }
+
+    private void configureWebView() {
+        getSettings().setAllowFileAccess(false);
+        getSettings().setAllowContentAccess(false);
+        getSettings().setAllowFileAccessFromFileURLs(false);
+        getSettings().setAllowUniversalAccessFromFileURLs(false);
+    }
+
+    public void setBannerViewListener(BannerViewListener listener) {
+        this.listener = listener;
+    }
+
+    public void prepare(BannerAdUnit adUnit) {
+        // With empty markup nothing is loaded and the listener gets onBannerAdFailed. The
+        // impression and onBannerAdLoaded steps below still run.
+        if (!TextUtils.isEmpty(adUnit.getHostUrl2())) {
+            setWebViewClient(new BannerViewWebClient(this));
+            loadDataWithBaseURL("about:blank", adUnit.getHostUrl2(), "text/html", "UTF-8", null);
+        } else {
+            if (listener != null) {
+                listener.onBannerAdFailed("Error loading ad markup");
+            }
+        }
+        // Recording is started again on each prepare call, tied to this view's visibility through
+        // the constructor's recorder.
+        impressionRecorder.recordImpressionWhenVisible(new ImpressionRecorder.ImpressionListener() {
+            @Override
+            public final void onImpressionRecorded(View view) {
+                // nothing further to do once the impression is recorded
+            }
+        });
+
+        if (listener != null) {
+            listener.onBannerAdLoaded(this);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.valvilio.rmp.mobile;
+
+public final class BuildConfig {
+  public static final boolean DEBUG                = false;
+  public static final String LIBRARY_PACKAGE_NAME = "com.valvilio.rmp.mobile";
+  public static final String BUILD_TYPE           = "release";
+  public static final String sdkVersion           = "unspecified";
+}

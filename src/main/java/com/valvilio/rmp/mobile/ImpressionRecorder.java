@@ -1,0 +1,97 @@
+/*
+ * Reports one impression for an ad view once it is shown and overlaps the screen.
+ * recordImpressionWhenVisible either reports at once or hooks a global layout listener that calls
+ * checkImpression on each layout pass. On that path, the recorded flag, guarded by lock, keeps the
+ * listener from firing more than once.
+ */
+package com.valvilio.rmp.mobile;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.view.WindowManager;
+
+public class ImpressionRecorder {
+    private boolean laidOut;
+    private Object lock;
+    private boolean recorded;
+    private View view;
+    private WindowManager windowManager;
+
+    public interface ImpressionListener {
+        void onImpressionRecorded(View view);
+    }
+
+    ImpressionRecorder(Context context, View adView) {
+        // Delegates with 0; the third argument has no effect.
+        this(context, adView, 0);
+    }
+
+    // The int argument is not used.
+    ImpressionRecorder(Context context, View adView, int unused) {
+        // "window" is the WINDOW_SERVICE name, used here to read the display size.
+        this.windowManager = (WindowManager)context.getSystemService("window");
+        this.view = adView;
+        this.recorded = false;
+        this.lock = new Object();
+        this.laidOut = false;
+    }
+
+    private void checkImpression(ImpressionListener listener) {
+        synchronized (this.lock) {
+            boolean inView = false;
+            if (this.view != null) {
+                boolean visible = this.view.isShown();
+                if (visible) {
+                    DisplayMetrics displayMetrics = new DisplayMetrics();
+                    Display display = this.windowManager.getDefaultDisplay();
+                    display.getMetrics(displayMetrics);
+
+                    Rect rect = new Rect();
+                    this.view.getGlobalVisibleRect(rect);
+                    // The screen rectangle starts at the origin with the display's pixel size, so
+                    // any overlap counts. On a 1080x1920 display, a view whose visible rect is
+                    // (0,1900)-(1080,2050) intersects and is reported.
+                    Rect screenRect = new Rect(0, 0, displayMetrics.widthPixels, displayMetrics.heightPixels);
+                    visible = rect.intersect(screenRect);
+                } else {
+                    visible = false;
+                }
+
+                inView = visible;
+            }
+
+            // recorded is set inside the lock right after the listener returns, so concurrent
+            // layout passes cannot report twice.
+            if (inView && !this.recorded) {
+                listener.onImpressionRecorded(this.view);
+                this.recorded = true;
+            }
+        }
+    }
+
+    final void recordImpressionWhenVisible(ImpressionListener listener) {
+        // When laidOut is true, the impression is reported at once with no visibility check and
+        // regardless of recorded.
+        if (this.laidOut) {
+            listener.onImpressionRecorded(this.view);
+            this.recorded = true;
+        } else {
+            ViewTreeObserver observer = this.view.getViewTreeObserver();
+            // The layout listener stays registered. Later passes re-run checkImpression, but
+            // recorded stops repeat reports.
+            observer.addOnGlobalLayoutListener(() -> checkImpression(listener));
+        }
+    }
+
+    final void release() {
+        // checkImpression synchronizes on lock and reads view, so no layout callback may run after
+        // release.
+        this.lock = null;
+        this.windowManager = null;
+        this.view = null;
+    }
+}

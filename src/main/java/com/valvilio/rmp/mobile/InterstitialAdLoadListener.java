@@ -1,0 +1,39 @@
+package com.valvilio.rmp.mobile;
+
+import android.util.Log;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.valvilio.rmp.mobile.listeners.OnCompleteListener;
+
+import java.util.HashMap;
+
+class InterstitialAdLoadListener implements OnCompleteListener {
+
+    final InterstitialAd interstitialAd;
+
+    InterstitialAdLoadListener(InterstitialAd interstitialAd) {
+        this.interstitialAd = interstitialAd;
+    }
+
+    @Override
+    public void onComplete(final ResultCode resultCode, JsonObject adResult, HashMap ext) {
+        if (resultCode != ResultCode.SUCCESS) {
+            interstitialAd.handleLoadFailure(2, "Failed Fetching Demand - Result Code: " + resultCode.toString());
+            return;
+        }
+        if (interstitialAd.adListener != null) {
+            try {
+                AdModel.getAdMarkup(adResult);
+                if ((InterstitialAdUnit) interstitialAd.adUnit == null) {
+                    throw new NullPointerException();
+                }
+                AdModel.populateAdUnit(adResult, interstitialAd.adUnit);
+            } catch (JsonParseException e) {
+                Log.e("JSONException", "Error parsing JSON in BannerAd adLoaded - " + e.getMessage());
+                interstitialAd.adListener.onAdFailed(0);
+            }
+            interstitialAd.adListener.onAdLoaded(interstitialAd.adUnit);
+        }
+    }
+}

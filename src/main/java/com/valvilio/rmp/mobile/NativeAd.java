@@ -1,0 +1,106 @@
+package com.valvilio.rmp.mobile;
+
+import android.content.Context;
+import android.view.View;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
+import com.valvilio.rmp.mobile.openrtb.nativead.Native;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * <p>The NativeAd class manages the retrieval of native ad objects from the server. You must call the loadAd()
+ * method in order to request the ad and start the ad download process.</p>
+ */
+public class NativeAd extends AdModel {
+
+    /**
+     * Constructor for a NativeAd object.
+     *
+     * @param context The containing Activity's Context
+     * @param adspotId  The inventory identifier (aka adspotId)
+     */
+    public NativeAd(Context context, String adspotId) {
+        super(context);
+        this.context = context;
+        this.trackingEvents = new ArrayList<>();
+        new HashMap<>();
+        this.adUnit = new NativeAdUnit(context, adspotId);
+    }
+
+    /**
+     * loadAd casts adUnit, so the unit passed here has to stay a NativeAdUnit.
+     */
+    public NativeAd(Context context, NativeAdUnit adUnit) {
+        super(context);
+        this.context = context;
+        this.trackingEvents = new ArrayList<>();
+        new HashMap<>();
+        this.adUnit = adUnit;
+    }
+
+    /**
+     * Method that must be called to begin loading the ad.
+     */
+    public void loadAd(Native nativeRequest) {
+        // construct and assign our AdLoadListener
+        NativeAdLoadListener loadListener = new NativeAdLoadListener(this);
+
+        // only load if not already loading
+        if (!isLoading()) {
+            // Set before the reset, so a call made meanwhile is skipped.
+            setLoading(true);
+
+            // Reset the ad unit before configuring the request
+            ((NativeAdUnit) adUnit).reset();
+
+            // Clears tracking events from the previous ad before the new request.
+            trackingEvents.clear();
+            ((NativeAdUnit) adUnit).setNativeRequest(nativeRequest);
+            ((NativeAdUnit) adUnit).loadNativeAd(loadListener);
+        }
+    }
+
+    @Override
+    public void attachViewForInteraction(View container) {
+        // must be called - is used by superclass to register impression recorder for view
+        super.attachViewForInteraction(container);
+
+        View.OnClickListener clickListener = new NativeAdClickListener(this);
+
+        container.setOnClickListener(clickListener);
+    }
+
+    /**
+     * A null adListener throws inside the try and ends in handleLoadFailure.
+     */
+    protected void parseAdMarkup(JsonObject bidObject) {
+        // Let NativeAdUnit consume response
+        try {
+            // JSON that isn't an object throws IllegalStateException, which is handled by the
+            // generic catch.
+            JsonObject nativeResponseObject = JsonParser.parseString(getAdMarkup(bidObject)).getAsJsonObject();
+            ((NativeAdUnit) adUnit).parseNativeResponse(nativeResponseObject);
+
+            // On success return adunit
+            adListener.onAdLoaded(adUnit);
+        } catch (JsonParseException e) {
+            // Both failure paths report code 0 and differ only by message prefix.
+            handleLoadFailure(0, "Error parsing ad markup - " + e.getMessage());
+        }
+        // catch all for any other exception when building NativeAdUnit
+        catch (Exception e) {
+            handleLoadFailure(0, "Exception loading ad - " + e.getMessage());
+        }
+    }
+
+    @Override
+    protected void notifyAdImpression() {
+        if (adListener != null) {
+            adListener.onAdImpression();
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.valvilio.rmp.mobile;
+
+import com.google.gson.JsonObject;
+import com.valvilio.rmp.mobile.listeners.OnCompleteListener;
+
+import java.util.HashMap;
+
+class NativeAdLoadListener implements OnCompleteListener {
+
+    final NativeAd nativeAd;
+
+    NativeAdLoadListener(NativeAd nativeAd) {
+        this.nativeAd = nativeAd;
+    }
+
+    @Override
+    public void onComplete(ResultCode resultCode, JsonObject adResult, HashMap ext) {
+        if (resultCode != ResultCode.SUCCESS) {
+            nativeAd.handleLoadFailure(2, "Failed Fetching Demand - Result Code: " + resultCode.toString());
+            return;
+        }
+        nativeAd.handleAdResponse(adResult);
+    }
+}
