@@ -75,7 +75,7 @@ public class BannerAdViewBinder extends AdViewBinder {
     }
 
   @Override
-  final View inflateView(Context context, AdUnit unit) {
+  final View createView(Context context, AdUnit unit) {
     BannerAdUnit bannerUnit = (BannerAdUnit) unit;
     LayoutInflater inflater = LayoutInflater.from(context);
     // Inflated without a parent, so the caller attaches the returned view itself.

@@ -52,7 +52,7 @@ public class BannerView extends WebView {
         // With empty markup nothing is loaded and the listener gets onBannerAdFailed. The
         // impression and onBannerAdLoaded steps below still run.
         if (!TextUtils.isEmpty(adUnit.getHostUrl2())) {
-            setWebViewClient(new BannerViewWebClient(this));
+            setWebViewClient(new BannerWebViewClient(context));
             loadDataWithBaseURL("about:blank", adUnit.getHostUrl2(), "text/html", "UTF-8", null);
         } else {
             if (listener != null) {

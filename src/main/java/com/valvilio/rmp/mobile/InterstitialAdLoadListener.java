@@ -19,7 +19,7 @@ class InterstitialAdLoadListener implements OnCompleteListener {
     @Override
     public void onComplete(final ResultCode resultCode, JsonObject adResult, HashMap ext) {
         if (resultCode != ResultCode.SUCCESS) {
-            interstitialAd.handleLoadFailure(2, "Failed Fetching Demand - Result Code: " + resultCode.toString());
+            interstitialAd.notifyAdFailed("Failed Fetching Demand - Result Code: " + resultCode.toString(), 2);
             return;
         }
         if (interstitialAd.adListener != null) {
@@ -28,7 +28,7 @@ class InterstitialAdLoadListener implements OnCompleteListener {
                 if ((InterstitialAdUnit) interstitialAd.adUnit == null) {
                     throw new NullPointerException();
                 }
-                AdModel.populateAdUnit(adResult, interstitialAd.adUnit);
+                AdModel.applyBidDetails(adResult, interstitialAd.adUnit);
             } catch (JsonParseException e) {
                 Log.e("JSONException", "Error parsing JSON in BannerAd adLoaded - " + e.getMessage());
                 interstitialAd.adListener.onAdFailed(0);

@@ -160,9 +160,9 @@ public class ListViewAdapter extends BaseAdapter {
                     if (resultCode != success) {
                         nativeAd.notifyAdFailed("Failed Fetching Demand - Result Code: " + resultCode.toString(), 0);
                     } else {
-                        nativeAd.handleNativeAdResponse(response);
+                        nativeAd.parseAdMarkup(response);
                         nativeAd.attachViewForInteraction(adView);
-                        nativeAd.viewBinder.bindView(adView, nativeAd.adUnit);
+                        nativeAd.viewBinder.bindView(adView, (NativeAdUnit) nativeAd.adUnit);
                     }
 
                     if (resultCode == success) {

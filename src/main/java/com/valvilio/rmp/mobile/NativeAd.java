@@ -6,6 +6,7 @@ import android.view.View;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
+import com.valvilio.rmp.mobile.openrtb.nativead.EventTracker;
 import com.valvilio.rmp.mobile.openrtb.nativead.Native;
 
 import java.util.ArrayList;
@@ -16,6 +17,11 @@ import java.util.HashMap;
  * method in order to request the ad and start the ad download process.</p>
  */
 public class NativeAd extends AdModel {
+
+    /**
+     * Cleared before each load.
+     */
+    private final ArrayList<EventTracker> trackingEvents;
 
     /**
      * Constructor for a NativeAd object.
@@ -50,9 +56,9 @@ public class NativeAd extends AdModel {
         NativeAdLoadListener loadListener = new NativeAdLoadListener(this);
 
         // only load if not already loading
-        if (!isLoading()) {
+        if (!isActive()) {
             // Set before the reset, so a call made meanwhile is skipped.
-            setLoading(true);
+            activate();
 
             // Reset the ad unit before configuring the request
             ((NativeAdUnit) adUnit).reset();
@@ -60,7 +66,7 @@ public class NativeAd extends AdModel {
             // Clears tracking events from the previous ad before the new request.
             trackingEvents.clear();
             ((NativeAdUnit) adUnit).setNativeRequest(nativeRequest);
-            ((NativeAdUnit) adUnit).loadNativeAd(loadListener);
+            ((NativeAdUnit) adUnit).fetchBids(loadListener);
         }
     }
 
@@ -75,7 +81,7 @@ public class NativeAd extends AdModel {
     }
 
     /**
-     * A null adListener throws inside the try and ends in handleLoadFailure.
+     * A null adListener throws inside the try and ends in notifyAdFailed.
      */
     protected void parseAdMarkup(JsonObject bidObject) {
         // Let NativeAdUnit consume response
@@ -83,22 +89,22 @@ public class NativeAd extends AdModel {
             // JSON that isn't an object throws IllegalStateException, which is handled by the
             // generic catch.
             JsonObject nativeResponseObject = JsonParser.parseString(getAdMarkup(bidObject)).getAsJsonObject();
-            ((NativeAdUnit) adUnit).parseNativeResponse(nativeResponseObject);
+            ((NativeAdUnit) adUnit).parseAdMarkup(nativeResponseObject);
 
             // On success return adunit
             adListener.onAdLoaded(adUnit);
         } catch (JsonParseException e) {
             // Both failure paths report code 0 and differ only by message prefix.
-            handleLoadFailure(0, "Error parsing ad markup - " + e.getMessage());
+            notifyAdFailed("Error parsing ad markup - " + e.getMessage(), 0);
         }
         // catch all for any other exception when building NativeAdUnit
         catch (Exception e) {
-            handleLoadFailure(0, "Exception loading ad - " + e.getMessage());
+            notifyAdFailed("Exception loading ad - " + e.getMessage(), 0);
         }
     }
 
     @Override
-    protected void notifyAdImpression() {
+    protected void trackImpression() {
         if (adListener != null) {
             adListener.onAdImpression();
         }

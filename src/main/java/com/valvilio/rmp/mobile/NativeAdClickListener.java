@@ -14,6 +14,9 @@ class NativeAdClickListener implements View.OnClickListener {
     public void onClick(View clickedView) {
         NativeAdUnit nativeAdUnit = (NativeAdUnit) nativeAd.adUnit;
 
+        if (!nativeAdUnit.getSuppressAutomaticClickHandler()) {
+            nativeAdUnit.handleClicked();
+        }
         if (nativeAd.adListener != null) {
             nativeAd.adListener.onAdClicked(nativeAdUnit);
         }

@@ -16,9 +16,9 @@ class NativeAdLoadListener implements OnCompleteListener {
     @Override
     public void onComplete(ResultCode resultCode, JsonObject adResult, HashMap ext) {
         if (resultCode != ResultCode.SUCCESS) {
-            nativeAd.handleLoadFailure(2, "Failed Fetching Demand - Result Code: " + resultCode.toString());
+            nativeAd.notifyAdFailed("Failed Fetching Demand - Result Code: " + resultCode.toString(), 2);
             return;
         }
-        nativeAd.handleAdResponse(adResult);
+        nativeAd.parseAdMarkup(adResult);
     }
 }

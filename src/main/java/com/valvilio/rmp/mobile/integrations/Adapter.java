@@ -19,9 +19,9 @@ public interface Adapter {
 
     void loadBannerAd(Set configId, HashMap targeting, AdSize... adSizes);
 
-    void loadNativeAd(Set configId, HashMap targeting);
+    void loadNativeAd(Set configId, HashMap targeting, String customNativeId);
 
-    void loadBannerNativeAd(Set configId, HashMap targeting, AdSize... adSizes);
+    void loadBannerNativeAd(Set configId, HashMap targeting, String customNativeId, AdSize... adSizes);
 
     void destroy();
 }

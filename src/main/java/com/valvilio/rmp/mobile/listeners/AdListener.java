@@ -5,13 +5,13 @@ import com.valvilio.rmp.mobile.AdUnit;
 /**
  * Standard Ad Callback Methods.
  */
-public interface AdListener {
+public interface AdListener<T extends AdUnit> {
 
     /**
      * Called when an Ad Unit has successfully received an Ad Response.
      * @param adUnit The AdUnit to render the response in.
      */
-    void onAdLoaded(AdUnit adUnit);
+    void onAdLoaded(T adUnit);
 
 
     /**
@@ -30,5 +30,5 @@ public interface AdListener {
      * Called when an Ad Response's Clickables have been tracked and the action handled.
      * @param adUnit The Ad Unit in which the Ad Response is displayed.
      */
-    void onAdClicked(AdUnit adUnit);
+    void onAdClicked(T adUnit);
 }

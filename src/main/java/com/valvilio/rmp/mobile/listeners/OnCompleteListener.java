@@ -19,5 +19,5 @@ public interface OnCompleteListener {
      * @param winningBids Winning bids.
      */
     @MainThread
-    void onComplete(ResultCode resultCode, JsonObject s2s, HashMap winningBids);
+    void onComplete(ResultCode resultCode, JsonObject s2s, HashMap<String, String> winningBids);
 }

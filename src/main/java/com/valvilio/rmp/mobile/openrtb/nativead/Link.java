@@ -18,7 +18,7 @@ public class Link {
 
     }
 
-    static Link fromJson(JsonObject jsonObject){
+    static Link fromJSON(JsonObject jsonObject){
         try{
             String url;
             // A missing url becomes an empty string rather than null.

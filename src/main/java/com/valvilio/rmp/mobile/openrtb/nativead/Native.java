@@ -31,13 +31,13 @@ public class Native {
      * Raw list holding Asset objects. Request assets get ids 1, 2, 3 in insertion order, while
      * parsed assets keep the ids read from JSON.
      */
-    private final ArrayList assets = new ArrayList<>();
-    private final ArrayList eventTrackers = new ArrayList<>();
+    private final ArrayList<Asset> assets = new ArrayList<>();
+    private final ArrayList<EventTracker> eventTrackers = new ArrayList<>();
     /**
      * Distinct event types seen across parsed trackers, kept in first-seen order. Only fromJSON
      * fills it.
      */
-    private final ArrayList availableEventTypes = new ArrayList<>();
+    private final ArrayList<EventType> availableEventTypes = new ArrayList<>();
 
     /**
      * Maps an asset id to a view id through setCustomDataBinding. Binding the same asset id again

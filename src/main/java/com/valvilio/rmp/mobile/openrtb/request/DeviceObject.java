@@ -19,11 +19,11 @@ import android.webkit.WebView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
+import com.iabtcf.decoder.TCString;
+import com.iabtcf.utils.IntIterable;
 import com.valvilio.rmp.mobile.DebugSettings;
 import com.valvilio.rmp.mobile.LogUtil;
 import com.valvilio.rmp.mobile.TargetingParams;
-import com.valvilio.rmp.mobile.iab.gdpr.decoder.TCString;
-import com.valvilio.rmp.mobile.iab.gdpr.utils.IntIterable;
 import com.valvilio.rmp.mobile.iab.gdpr.v2.PurposeV2;
 
 import java.util.Locale;

@@ -17,8 +17,8 @@ import com.google.gson.JsonParseException;
 import com.valvilio.rmp.mobile.AdSize;
 import com.valvilio.rmp.mobile.AdType;
 import com.valvilio.rmp.mobile.DebugSettings;
+import com.valvilio.rmp.mobile.GAPMobile;
 import com.valvilio.rmp.mobile.LogUtil;
-import com.valvilio.rmp.mobile.RakutenAdvertisingAds;
 
 import java.util.Set;
 
@@ -114,7 +114,7 @@ final class ImpObject {
 
             JsonArray formatArray = new JsonArray();
 
-            Context context = RakutenAdvertisingAds.getApplicationContext();
+            Context context = GAPMobile.getApplicationContext();
 
             // use size of phone for the interstitial banner size
             if (context != null) {

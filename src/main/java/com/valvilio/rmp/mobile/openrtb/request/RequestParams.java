@@ -15,8 +15,8 @@ import com.google.gson.JsonParseException;
 import com.valvilio.rmp.mobile.AdSize;
 import com.valvilio.rmp.mobile.AdType;
 import com.valvilio.rmp.mobile.DebugSettings;
+import com.valvilio.rmp.mobile.GAPMobile;
 import com.valvilio.rmp.mobile.LogUtil;
-import com.valvilio.rmp.mobile.RakutenAdvertisingAds;
 import com.valvilio.rmp.mobile.openrtb.nativead.Native;
 import com.valvilio.rmp.mobile.openrtb.videoad.Video;
 
@@ -85,12 +85,12 @@ public class RequestParams {
 
 
     /**
-     * Reads the application context from RakutenAdvertisingAds. User id and keywords are read at
+     * Reads the application context from GAPMobile. User id and keywords are read at
      * call time, so setUserId must run before this for the user object to include the id.
      */
     public static JsonObject getPostData(RequestParams paramObj) {
 
-        Context context = RakutenAdvertisingAds.getApplicationContext();
+        Context context = GAPMobile.getApplicationContext();
         JsonObject postData = new JsonObject();
 
         try {
@@ -132,19 +132,19 @@ public class RequestParams {
             }
 
             //user object
-            JsonObject user = UserObject.getUserObject2(context, paramObj.userId, paramObj.keywords);
+            JsonObject user = UserObject.getUserObject(context, paramObj.userId, paramObj.keywords);
             if (user.size() > 0) {
                 postData.add("user", user);
             }
 
             //regs object
-            JsonObject regs = RegsObject.getRegsObject2();
+            JsonObject regs = RegsObject.getRegsObject();
             if (regs.size() > 0) {
                 postData.add("regs", regs);
             }
 
             //ext object
-            JsonObject extension = ExtensionObject.getRequestExtData2();
+            JsonObject extension = ExtensionObject.getRequestExtData();
             if (extension.size() > 0) {
                 postData.add("ext", extension);
             }
