@@ -49,8 +49,8 @@ public class BannerView extends WebView {
     }
 
     public void prepare(BannerAdUnit adUnit) {
-        // With empty markup nothing is loaded and the listener gets onBannerAdFailed. The
-        // impression and onBannerAdLoaded steps below still run.
+        // With empty markup nothing is loaded, the listener gets onBannerAdFailed and prepare
+        // stops there.
         if (!TextUtils.isEmpty(adUnit.getHostUrl2())) {
             setWebViewClient(new BannerWebViewClient(context));
             loadDataWithBaseURL("about:blank", adUnit.getHostUrl2(), "text/html", "UTF-8", null);
@@ -58,6 +58,7 @@ public class BannerView extends WebView {
             if (listener != null) {
                 listener.onBannerAdFailed("Error loading ad markup");
             }
+            return;
         }
         // Recording is started again on each prepare call, tied to this view's visibility through
         // the constructor's recorder.

@@ -201,7 +201,7 @@ public class Bidder {
             // Impression recorders from the last ad are cleared before fetching, the same order
             // BannerAd.loadAd follows.
             mAdModel.impressionRecorders.clear();
-            mAdModel.adUnit.fetchBids(mCompleteListener);
+            hybridAd.fetchBids(mCompleteListener);
         }
     }
 

@@ -51,8 +51,8 @@ public class HybridAd extends AdModel<AdUnit> {
         super(context);
         this.adspotId = adspotId;
         hybridUnit = new HybridAdUnit(adspotId);
-        // Until a response is handled, adUnit and hybridUnit are the same object, so fetchBids in
-        // loadAd goes through HybridAdUnit's request building.
+        // Until a response is handled, adUnit and hybridUnit are the same object. Bids are always
+        // fetched through hybridUnit, whose request covers every auction type.
         adUnit = hybridUnit;
     }
 
@@ -107,7 +107,7 @@ public class HybridAd extends AdModel<AdUnit> {
             // Clears the recorders from an earlier ad so that impressions are tracked afresh for
             // the next one.
             this.impressionRecorders.clear();
-            adUnit.fetchBids(onCompleteListener);
+            fetchBids(onCompleteListener);
         }
     }
 
@@ -131,6 +131,21 @@ public class HybridAd extends AdModel<AdUnit> {
             viewBinders.put(key, null);
         }
         viewBinders.clear();
+    }
+
+    /**
+     * Fetches bids through the hybrid unit, which holds the auction types and the adspot id, also
+     * after a load has pointed adUnit at the unit it resolved to.
+     */
+    final void fetchBids(OnCompleteListener listener) {
+        hybridUnit.fetchBids(listener);
+    }
+
+    @Override
+    public void pauseAdLoading() {
+        super.pauseAdLoading();
+        // After a load adUnit is the resolved unit, while the refresh runs on hybridUnit.
+        hybridUnit.cancelRefresh();
     }
 
     final HashMap<AdType, AuctionType> getAuctionTypes() {

@@ -1,13 +1,13 @@
 /*
  * Persists cached ad entities as JSON files in an "ads" folder under the app cache directory, one
- * file per AdType named after the enum constant. The shared Gson instance uses custom
- * deserializers for entities and assets plus lenient parsing, so files written by saveEntity read
- * back through getEntityOfType. The adUnitId arguments appear only in log messages, so two ad
- * units of the same type share and overwrite one file.
+ * file per AdType and ad unit id, named after the enum constant and the encoded id. The shared
+ * Gson instance uses custom deserializers for entities and assets plus lenient parsing, so files
+ * written by saveEntity read back through getEntityOfType.
  */
 package com.valvilio.rmp.mobile;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -53,11 +53,18 @@ public class JsonSaver implements Saver {
         return adsDir;
     }
 
+    /**
+     * Names the file of one ad unit's entity of a type, e.g. "BANNER-banner-1".
+     */
+    private static String getFileName(AdType type, String adUnitId) {
+        return type.name() + "-" + Uri.encode(adUnitId);
+    }
+
     @Override
     public void saveEntity(RsspResultKeeper.Entity<AdUnit> entity, String adUnitId) {
         try {
             File adsDir = getAdsDirectory();
-            File cachedAdFile = new File(adsDir, entity.adType.name());
+            File cachedAdFile = new File(adsDir, getFileName(entity.adType, adUnitId));
 
             // createNewFile returns false for an existing file. That is harmless because the
             // writer below opens with append false and truncates it.
@@ -78,7 +85,7 @@ public class JsonSaver implements Saver {
     public RsspResultKeeper.Entity<AdUnit> getEntityOfType(AdType type, String adUnitId) {
         try {
             File adsDir = getAdsDirectory();
-            File cachedAdFile = new File(adsDir, type.name());
+            File cachedAdFile = new File(adsDir, getFileName(type, adUnitId));
             if (!cachedAdFile.exists()) {
                 LogUtil.d("MED_JsonSaver", "getEntityOfType(); no cache for " + type.name() + "-" + adUnitId);
 
@@ -108,7 +115,7 @@ public class JsonSaver implements Saver {
     @Override
     public void removeEntityOfType(AdType type, String adUnitId) {
         File adsDir = getAdsDirectory();
-        File cachedAdFile = new File(adsDir, type.name());
+        File cachedAdFile = new File(adsDir, getFileName(type, adUnitId));
         if (!cachedAdFile.exists()) {
             Log.d("MED_JsonSaver", "removeEntityOfType(); no cache for " + type.name() + "-" + adUnitId);
         } else {

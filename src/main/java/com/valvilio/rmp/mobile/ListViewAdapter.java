@@ -214,12 +214,13 @@ public class ListViewAdapter extends BaseAdapter {
 
     public int getItemViewType(int position) {
         return isAdPosition(position) && nativeRequest != null
-                ? adapter.getViewTypeCount() + 1
-                : super.getItemViewType(position - countAdsBefore(position));
+                ? adapter.getViewTypeCount()
+                : adapter.getItemViewType(position - countAdsBefore(position));
     }
 
     public int getViewTypeCount() {
-        return adapter.getViewTypeCount();
+        // The wrapped adapter's types plus one for ad rows.
+        return adapter.getViewTypeCount() + 1;
     }
 
     public void pauseAdLoading() {

@@ -8,6 +8,8 @@ import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.sun.net.httpserver.HttpServer;
 import com.valvilio.rmp.mobile.listeners.AdListener;
 
 import org.junit.After;
@@ -17,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -31,6 +35,7 @@ public abstract class AuctionTestBase {
     protected AuctionServer server;
     protected AuctionServer.Settings settings = new AuctionServer.Settings();
     protected Context context;
+    private HttpServer fixedServer;
 
     @Before
     public void startServer() throws IOException {
@@ -51,6 +56,35 @@ public abstract class AuctionTestBase {
     @After
     public void stopServer() {
         server.stop();
+        if (fixedServer != null) {
+            fixedServer.stop(0);
+        }
+    }
+
+    /**
+     * Points the SDK at a server of the test's own that answers every request with this body.
+     */
+    protected void answerWith(String body) throws IOException {
+        if (fixedServer != null) {
+            fixedServer.stop(0);
+        }
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        fixedServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        fixedServer.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        fixedServer.start();
+        GAPMobile.setHost(new Host("http://127.0.0.1:" + fixedServer.getAddress().getPort() + "/"));
+    }
+
+    /**
+     * @return a bid response whose one bid carries this markup
+     */
+    protected static String bidWith(String adm) {
+        return "{\"seatbid\":[{\"bid\":[{\"price\":1,\"adm\":" + new JsonPrimitive(adm) + "}]}]}";
     }
 
     /**

@@ -11,8 +11,8 @@ import java.util.List;
 public class ClientPositions {
 
     /**
-     * The list is kept free of duplicates, but the binary-search check assumes entries are added
-     * in ascending order.
+     * The list is kept in ascending order and free of duplicates, so the binary-search check holds
+     * whatever order entries are added in.
      */
     private ArrayList<Integer> fixedPositions = new ArrayList<>();
     /**
@@ -54,8 +54,9 @@ public class ClientPositions {
         // twice leaves [3], because the second search returns 0.
         index = Collections.binarySearch(fixedPositions, position);
 
+        // Otherwise -index - 1 is where the value keeps the list sorted.
         if (index < 0) {
-            fixedPositions.add(fixedPositions.size(), position);
+            fixedPositions.add(-index - 1, position);
         }
 
         return this;

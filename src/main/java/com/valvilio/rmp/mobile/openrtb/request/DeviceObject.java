@@ -20,6 +20,7 @@ import android.webkit.WebView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.iabtcf.decoder.TCString;
+import com.iabtcf.exceptions.TCStringDecodeException;
 import com.iabtcf.utils.IntIterable;
 import com.valvilio.rmp.mobile.DebugSettings;
 import com.valvilio.rmp.mobile.LogUtil;
@@ -66,9 +67,9 @@ final class DeviceObject {
     }
 
     /**
-     * JsonParseException and IllegalArgumentException are logged and rethrown. Any other exception
-     * is only printed, and the object built so far is returned, so callers may receive a partial
-     * object.
+     * JsonParseException, IllegalArgumentException and a consent string that fails to decode are
+     * logged and rethrown. Any other exception is only printed, and the object built so far is
+     * returned, so callers may receive a partial object.
      */
     static JsonObject buildDeviceObject(Context context) {
         JsonObject deviceObject = new JsonObject();
@@ -244,7 +245,7 @@ final class DeviceObject {
         } catch (JsonParseException ex) {
             LogUtil.e("Device getDeviceObject() " + ex.getMessage());
             throw ex;
-        } catch (IllegalArgumentException ex) {
+        } catch (IllegalArgumentException | TCStringDecodeException ex) {
             LogUtil.e("Device getDeviceObject() " + ex.getMessage());
             throw ex;
         } catch (Exception e) {
