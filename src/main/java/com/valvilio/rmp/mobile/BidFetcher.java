@@ -9,6 +9,7 @@ package com.valvilio.rmp.mobile;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -36,13 +37,17 @@ class BidFetcher {
     private int refreshMillis;
     private RequestParams requestParams;
     private OnCompleteListener listener;
-    private boolean refreshPending;
+    /**
+     * Uptime of the latest answer, or -1 while a run is out or before the first one.
+     */
+    private long answeredAt = -1;
     private volatile boolean cancelled;
 
     void setRefreshMillis(int refreshMillis) {
         this.refreshMillis = refreshMillis;
-        // A refresh already waiting is moved to the new period.
-        if (refreshPending) {
+        // After an answer, the next run is moved to the new period counted from that answer, also
+        // when the old period scheduled none.
+        if (answeredAt >= 0) {
             handler.removeCallbacks(refresh);
             scheduleRefresh();
         }
@@ -62,12 +67,11 @@ class BidFetcher {
 
     void cancel() {
         cancelled = true;
-        refreshPending = false;
         handler.removeCallbacks(refresh);
     }
 
     private void fetch() {
-        refreshPending = false;
+        answeredAt = -1;
         if (cancelled) {
             return;
         }
@@ -75,9 +79,8 @@ class BidFetcher {
     }
 
     private void scheduleRefresh() {
-        refreshPending = refreshMillis >= MIN_REFRESH_MILLIS;
-        if (refreshPending) {
-            handler.postDelayed(refresh, refreshMillis);
+        if (refreshMillis >= MIN_REFRESH_MILLIS) {
+            handler.postAtTime(refresh, answeredAt + refreshMillis);
         }
     }
 
@@ -85,6 +88,7 @@ class BidFetcher {
         if (cancelled) {
             return;
         }
+        answeredAt = SystemClock.uptimeMillis();
         listener.onComplete(result.code, result.response, result.headers);
         scheduleRefresh();
     }

@@ -4,8 +4,8 @@
  * request. loadAd fetches bids through it. handleAdResponse then reads the returned markup, builds
  * a BannerAdUnit or NativeAdUnit, picks the view binder registered for that type, caches the unit
  * and reports it to the listener. After a successful load, adUnit points at the new concrete unit
- * instead of hybridUnit. Auction types should be added before loadAd, because the request is built
- * from them.
+ * instead of hybridUnit, while the keyword, targeting, user and refresh setters keep writing to
+ * hybridUnit. Auction types should be added before loadAd, because the request is built from them.
  */
 package com.valvilio.rmp.mobile;
 
@@ -58,10 +58,13 @@ public class HybridAd extends AdModel<AdUnit> {
 
     /** Handle the click of the inner ad element */
     private void handleClick(View view) {
-        // Both fields are read into locals once, so the null check and the callback use the same
-        // references.
+        // Both fields are read into locals once, so the unit's own click handling, the null check
+        // and the callback use the same references.
         AdUnit adUnit = this.adUnit;
         AdListener adListener = this.adListener;
+        if (!adUnit.getSuppressAutomaticClickHandler()) {
+            adUnit.handleClicked();
+        }
         if (adListener != null) {
             adListener.onAdClicked(adUnit);
         }
@@ -146,6 +149,55 @@ public class HybridAd extends AdModel<AdUnit> {
         super.pauseAdLoading();
         // After a load adUnit is the resolved unit, while the refresh runs on hybridUnit.
         hybridUnit.cancelRefresh();
+    }
+
+    /**
+     * Runs one of AdModel's option setters on hybridUnit, which builds every request, also after a
+     * load has pointed adUnit at the unit it resolved to.
+     */
+    private void onHybridUnit(Runnable setter) {
+        AdUnit loaded = adUnit;
+        adUnit = hybridUnit;
+        try {
+            setter.run();
+        } finally {
+            adUnit = loaded;
+        }
+    }
+
+    @Override
+    public void setUserId(String userId) {
+        onHybridUnit(() -> super.setUserId(userId));
+    }
+
+    @Override
+    public void setAutoRefreshPeriodMillis(int periodMillis) {
+        onHybridUnit(() -> super.setAutoRefreshPeriodMillis(periodMillis));
+    }
+
+    @Override
+    public void addKeyword(String json) {
+        onHybridUnit(() -> super.addKeyword(json));
+    }
+
+    @Override
+    public void removeKeyword(String key) {
+        onHybridUnit(() -> super.removeKeyword(key));
+    }
+
+    @Override
+    public void clearKeywords() {
+        onHybridUnit(super::clearKeywords);
+    }
+
+    @Override
+    public void addCustomTargeting(String key, String value) {
+        onHybridUnit(() -> super.addCustomTargeting(key, value));
+    }
+
+    @Override
+    public void clearCustomTargeting() {
+        onHybridUnit(super::clearCustomTargeting);
     }
 
     final HashMap<AdType, AuctionType> getAuctionTypes() {

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.FrameLayout;
 
 import com.google.gson.JsonObject;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -28,6 +31,7 @@ import java.util.Set;
 /**
  * Covers Bidder as a mediation app uses it: options reaching the bid request, the adapter load
  * chosen by the requested types with the price as "ecpm" targeting, cached reuse and refresh,
+ * options and a refresh period given after a load,
  * failures, and events forwarded to the adapter's and the Bidder's listeners.
  */
 public class BidderTest extends AuctionTestBase {
@@ -161,6 +165,27 @@ public class BidderTest extends AuctionTestBase {
         assertEquals(requests + 1, server.requests().size());
         assertEquals("2.25", adapter.targeting.get("ecpm"));
         assertEquals("\"bidder-cache\"", String.valueOf(imp().getAsJsonObject("ext").get("adspot_id")));
+    }
+
+    @Test
+    public void optionsAndRefreshSetAfterALoadReachTheRequests() {
+        Bidder bidder = bidder("bidder-options");
+        bidder.loadAd(new Bidder.Builder().withAdSize(320, 50).withRequestCustomTargeting("tier", "silver")
+                .withAppUserId("u-A").build());
+        await(() -> adapter.loads == 1);
+        bidder.setAdRefreshMillis(30000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        await(() -> adapter.loads == 2);
+        assertEquals(2, server.requests().size());
+
+        bidder.stopAdLoading();
+        bidder.loadAd(new Bidder.Builder().withAdSize(320, 50).withRequestCustomTargeting("tier", "platinum")
+                .withAppUserId("u-B").withRequestUserKeyword("ukw-B").build(), true);
+        await(() -> adapter.loads == 3);
+        assertTrue(imp().getAsJsonObject("ext").get("keywords").getAsString().contains("tier=platinum"));
+        JsonObject user = lastRequest().getAsJsonObject("user");
+        assertEquals("u-B", user.get("id").getAsString());
+        assertTrue(user.get("keywords").getAsString().contains("ukw-B"));
     }
 
     @Test

@@ -7,6 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -24,7 +29,8 @@ import java.time.Duration;
 
 /**
  * Covers HybridAd: one auction for banner and native types resolving to the matching unit and
- * binder, a paused ad reloading for every type, and the failures for markup of an unregistered
+ * binder, a native click running the unit's click handling, a paused ad reloading for every type,
+ * and the failures for markup of an unregistered
  * type or no auction type at all.
  */
 public class HybridAdTest extends AuctionTestBase {
@@ -69,6 +75,37 @@ public class HybridAdTest extends AuctionTestBase {
         View bannerView = loadAndRender("banner", BannerAdUnit.class);
         WebView web = bannerView.findViewById(R.id.banner_web_view);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Ad 320x50"));
+    }
+
+    @Test
+    public void nativeClickFiresTrackerAndOpensLinkUnlessSuppressed() {
+        settings.hybrid = "native";
+        Recorder<AdUnit> recorder = new Recorder<>();
+        HybridAd ad = hybrid("hybrid-test-click", recorder, false, true);
+        ad.loadAd();
+        await(() -> recorder.loaded != null);
+        String landing = "http://127.0.0.1:" + server.port() + "/landing";
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "browser.View";
+        browser.activityInfo.exported = true;
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW, Uri.parse(landing)), browser);
+
+        View view = ad.renderAdView(recorder.loaded);
+        view.performClick();
+        await(() -> server.hits("/track/click") == 1);
+        Intent opened = shadowOf((Application) context).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals(landing, opened.getDataString());
+
+        recorder.clicked = null;
+        recorder.loaded.setSuppressAutomaticClickHandler(true);
+        view.performClick();
+        assertSame(recorder.loaded, recorder.clicked);
+        assertNull(shadowOf((Application) context).getNextStartedActivity());
+        assertEquals(1, server.hits("/track/click"));
     }
 
     @Test
