@@ -25,12 +25,11 @@ public class AdCacheManager {
      * then cleared, so each unit is returned once.
      */
     public AdUnit getAdUnit(Class unitClass) {
-        AdUnit current = this.adUnit;
-        if (current != null && unitClass == current.getClass()) {
-            synchronized (this.lock) {
-                AdUnit adUnit = this.adUnit;
+        synchronized (this.lock) {
+            AdUnit current = this.adUnit;
+            if (current != null && unitClass == current.getClass()) {
                 this.adUnit = null;
-                return adUnit;
+                return current;
             }
         }
         return null;

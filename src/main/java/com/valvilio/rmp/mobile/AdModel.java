@@ -16,7 +16,6 @@ import android.view.View;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParseException;
 import com.valvilio.rmp.mobile.integrations.TrackingOption;
 import com.valvilio.rmp.mobile.listeners.AdListener;
 import com.valvilio.rmp.mobile.listeners.ProviderListener;
@@ -127,11 +126,11 @@ public abstract class AdModel<T extends AdUnit> {
 
         //setup ecpm
         Double ecpm = null;
-        // If the price fails to parse with JsonParseException, the unit gets a null ecpm, which
-        // getEcpm reports as no data.
+        // If the price is missing or fails to parse, the unit gets a null ecpm, which getEcpm
+        // reports as no data.
         try {
             ecpm = rtbBidResponse.getAsJsonArray("seatbid").get(0).getAsJsonObject().getAsJsonArray("bid").get(0).getAsJsonObject().getAsJsonPrimitive("price").getAsDouble();
-        } catch (JsonParseException e) {
+        } catch (RuntimeException e) {
             LogUtil.e("MobileAdsSdk", "JSONException parsing ecpm");
         }
         adUnit.setEcpm(ecpm);

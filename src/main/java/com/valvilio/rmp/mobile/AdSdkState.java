@@ -13,6 +13,7 @@ class AdSdkState {
 
     private static Host host = null;
     private static boolean initialized = false;
+    private static boolean shareGeoLocation = false;
     private static WeakReference contextRef;
 
     /**
@@ -39,6 +40,14 @@ class AdSdkState {
 
     static void setInitialized(boolean initialized) {
         AdSdkState.initialized = initialized;
+    }
+
+    static boolean isShareGeoLocation() {
+        return shareGeoLocation;
+    }
+
+    static void setShareGeoLocation(boolean shareGeoLocation) {
+        AdSdkState.shareGeoLocation = shareGeoLocation;
     }
 
     static Context getContext() {

@@ -223,7 +223,11 @@ public abstract class AdUnit {
             requestParams.setUserId(userId);
 
             // A new fetcher is created on every call and stored as the current task, which
-            // cancelRefresh and pauseAdLoading stop.
+            // cancelRefresh and pauseAdLoading stop. The one it replaces stops refreshing, while
+            // an answer it still has out is delivered.
+            if (refreshTask != null) {
+                refreshTask.setRefreshMillis(0);
+            }
             this.refreshTask = new BidFetcher();
             refreshTask.setRefreshMillis(autoRefreshMillis);
             refreshTask.setRequestParams(requestParams);

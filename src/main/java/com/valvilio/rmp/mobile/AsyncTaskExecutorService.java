@@ -53,9 +53,9 @@ public abstract class AsyncTaskExecutorService<Params, Progress, Result> {
     }
 
     public AsyncTaskExecutorService<Params, Progress, Result> execute() {
-        // Passes a one-element array holding null, so doInBackground receives a single null
-        // parameter.
-        return execute((Params[]) new Object[]{null});
+        // Passes no array at all, so doInBackground receives null. An Object array would fail the
+        // cast to a subclass's own parameter array type, such as Void[].
+        return execute((Params[]) null);
     }
 
     @SafeVarargs

@@ -56,9 +56,11 @@ public class BannerAdViewBinder extends AdViewBinder {
    */
   @Override
   public void destroy() {
-    // Precondition: inflateView has found and stored a WebView. The reference is cleared
-    // afterwards so getBannerWebView no longer returns the destroyed view.
-    bannerWebView.destroy();
+    // Without markup or a bound WebView id no WebView was stored, and there is none to destroy.
+    // The reference is cleared afterwards so getBannerWebView no longer returns the destroyed view.
+    if (bannerWebView != null) {
+      bannerWebView.destroy();
+    }
     bannerWebView = null;
   }
 

@@ -102,7 +102,7 @@ public class Bidder$Builder {
      * @return the ad request options
      */
     public Bidder$BidderAdOptions build() {
-        Bidder$BidderAdOptions options = new Bidder$BidderAdOptions(userKeywords, adapterKeywords, customTargeting, trackingOptions);
+        Bidder$BidderAdOptions options = new Bidder$BidderAdOptions(userKeywords, adapterKeywords, customTargeting, new ArrayList(trackingOptions));
 
         // Add auction types based on which are enabled
         if (nativeBuilder != null) {

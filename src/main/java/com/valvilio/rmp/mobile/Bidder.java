@@ -12,7 +12,6 @@ package com.valvilio.rmp.mobile;
 import android.content.Context;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParseException;
 import com.valvilio.rmp.mobile.auctiontype.AuctionType;
 import com.valvilio.rmp.mobile.auctiontype.BannerAuctionType;
 import com.valvilio.rmp.mobile.auctiontype.NativeAuctionType;
@@ -274,12 +273,12 @@ public class Bidder {
             resultKeeper.setAdUnit(hybridAd.adUnit);
             resultKeeper.setAdModel(hybridAd);
 
-            Double ecpm = null;
+            double ecpm = 0;
 
             try {
                 // The price of the first bid in the first seat is used as the eCPM. For
-                // {"seatbid":[{"bid":[{"price":1.5}]}]} it is 1.5. Only JsonParseException is
-                // caught here.
+                // {"seatbid":[{"bid":[{"price":1.5}]}]} it is 1.5. A bid without a usable price
+                // leaves it at 0, as for a failed auction.
                 ecpm = jsonBody
                         .getAsJsonArray("seatbid")
                         .get(0).getAsJsonObject()
@@ -287,7 +286,7 @@ public class Bidder {
                         .get(0).getAsJsonObject()
                         .getAsJsonPrimitive("price")
                         .getAsDouble();
-            } catch (JsonParseException e) {
+            } catch (RuntimeException e) {
                 LogUtil.e("RakutenAdvertisingAds", "JSONException parsing ecpm");
             }
 
@@ -435,7 +434,7 @@ public class Bidder {
                 builder.append(s).append(",");
             }
             String pVal = builder.toString();
-            pVal = pVal.substring(0, pVal.length() - 1);
+            pVal = pVal.substring(0, Math.max(0, pVal.length() - 1));
             this.requestCustomTargeting.put(key, pVal);
             return this;
         }
@@ -492,7 +491,7 @@ public class Bidder {
         public BidderAdOptions build() {
             BidderAdOptions bidderAdOptions =
                     new BidderAdOptions(requestUserKeywords, adapterKeywords, requestCustomTargeting,
-                            trackingOptions, customNativeId);
+                            new ArrayList(trackingOptions), customNativeId);
 
             if (nativeBuilder != null) {
                 NativeAuctionType nativeAuctionType = new NativeAuctionType(nativeBuilder.build());
@@ -545,8 +544,8 @@ public class Bidder {
             this.trackingOptions = trackingOptions;
             this.customTargeting = requestCustomTargeting;
             this.customNativeId = customNativeId;
-            // With no tracking options given, GAP is added to the list passed in. That list is the
-            // builder's own, so the builder's list changes too.
+            // With no tracking options given, GAP is added to the list passed in. The builder
+            // passes a copy of its own list, so the builder's list stays as it was.
             if (trackingOptions.size() == 0) {
                 trackingOptions.add(TrackingOption.GAP);
             }

@@ -21,14 +21,14 @@ public class GAPMobile {
     }
 
     /**
-     * This reads AdSdkState's initialized flag, and the setter below writes that same flag.
+     * This reads AdSdkState's share-geo flag, and the setter below writes that same flag.
      */
     public static boolean isShareGeoLocation() {
-        return AdSdkState.isInitialized();
+        return AdSdkState.isShareGeoLocation();
     }
 
     public static void setShareGeoLocation(boolean shareGeoLocation) {
-        AdSdkState.setInitialized(shareGeoLocation);
+        AdSdkState.setShareGeoLocation(shareGeoLocation);
     }
 
     /**

@@ -14,12 +14,16 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class ImpressionRecorder {
     private boolean laidOut;
     private Object lock;
     private boolean recorded;
     private View view;
     private WindowManager windowManager;
+    private final List<ViewTreeObserver.OnGlobalLayoutListener> layoutListeners = new ArrayList<>();
 
     public interface ImpressionListener {
         void onImpressionRecorded(View view);
@@ -81,15 +85,23 @@ public class ImpressionRecorder {
             this.recorded = true;
         } else {
             ViewTreeObserver observer = this.view.getViewTreeObserver();
-            // The layout listener stays registered. Later passes re-run checkImpression, but
-            // recorded stops repeat reports.
-            observer.addOnGlobalLayoutListener(() -> checkImpression(listener));
+            // The layout listener stays registered until release. Later passes re-run
+            // checkImpression, but recorded stops repeat reports.
+            ViewTreeObserver.OnGlobalLayoutListener layoutListener = () -> checkImpression(listener);
+            this.layoutListeners.add(layoutListener);
+            observer.addOnGlobalLayoutListener(layoutListener);
         }
     }
 
     final void release() {
-        // checkImpression synchronizes on lock and reads view, so no layout callback may run after
-        // release.
+        // checkImpression synchronizes on lock and reads view, so the layout listeners are removed
+        // first and no layout callback runs after release.
+        if (this.view != null) {
+            for (ViewTreeObserver.OnGlobalLayoutListener layoutListener : this.layoutListeners) {
+                this.view.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+            }
+        }
+        this.layoutListeners.clear();
         this.lock = null;
         this.windowManager = null;
         this.view = null;

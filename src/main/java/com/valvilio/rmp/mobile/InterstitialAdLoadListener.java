@@ -32,6 +32,7 @@ class InterstitialAdLoadListener implements OnCompleteListener {
             } catch (JsonParseException e) {
                 Log.e("JSONException", "Error parsing JSON in BannerAd adLoaded - " + e.getMessage());
                 interstitialAd.adListener.onAdFailed(0);
+                return;
             }
             interstitialAd.adListener.onAdLoaded(interstitialAd.adUnit);
         }

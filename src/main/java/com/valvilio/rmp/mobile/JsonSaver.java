@@ -127,8 +127,13 @@ public class JsonSaver implements Saver {
     @Override
     public void clear() {
         File adsDir = getAdsDirectory();
-        // File.delete removes a directory only when it is empty. With cached files present this
-        // returns false and nothing is removed.
+        // File.delete removes a directory only when it is empty, so the cached files go first.
+        File[] cachedAdFiles = adsDir.listFiles();
+        if (cachedAdFiles != null) {
+            for (File cachedAdFile : cachedAdFiles) {
+                cachedAdFile.delete();
+            }
+        }
         boolean deleted = adsDir.delete();
         Log.d("MED_JsonSaver", "clear(); file deleted = " + deleted);
     }

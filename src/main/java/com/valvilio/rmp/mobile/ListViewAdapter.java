@@ -23,15 +23,15 @@ import com.valvilio.rmp.mobile.listeners.OnCompleteListener;
 import com.valvilio.rmp.mobile.openrtb.nativead.Native;
 
 import java.util.HashMap;
-import java.util.WeakHashMap;
 
 public class ListViewAdapter extends BaseAdapter {
     /**
      * Holds ad views by list position once their fetch succeeded. A failed slot has no entry and
      * fetches again on the next getView.
      */
-    private final WeakHashMap<Integer, View> viewCache;
+    private final HashMap<Integer, View> viewCache;
     private final Adapter adapter;
+    private final DataSetObserver observer;
     private int count;
     private LayoutInflater inflater;
     private ClientPositions positions;
@@ -43,24 +43,27 @@ public class ListViewAdapter extends BaseAdapter {
                            Adapter baseAdapter,
                            String adspotId,
                            ClientPositions positions) {
-        viewCache = new WeakHashMap<>();
+        viewCache = new HashMap<>();
         this.adapter = baseAdapter;
         this.inflater = LayoutInflater.from(context.getApplicationContext());
         nativeAd = new NativeAd(context, adspotId);
         this.positions = positions;
-        // count is computed once here. The observer below only forwards change notifications, so
-        // count keeps its construction value when the wrapped data changes.
+        // count is computed here, and again by the observer below whenever the wrapped data
+        // changes, before the change is passed on.
         count = computeCount();
 
-        adapter.registerDataSetObserver(new DataSetObserver() {
+        observer = new DataSetObserver() {
             public void onChanged() {
+                count = computeCount();
                 ListViewAdapter.this.notifyDataSetChanged();
             }
 
             public void onInvalidated() {
+                count = computeCount();
                 ListViewAdapter.this.notifyDataSetInvalidated();
             }
-        });
+        };
+        adapter.registerDataSetObserver(observer);
     }
 
     private boolean isAdPosition(int index) {
@@ -100,12 +103,19 @@ public class ListViewAdapter extends BaseAdapter {
 
     private int computeCount() {
         int count = adapter.getCount();
-        count += positions.getFixedPositions().size();
 
         if (positions.getRepeatingInterval() != null) {
             // Each interval-sized block holds interval minus one content rows. For example, 8
             // items with interval 5 give 8 / 4 = 2 ads, for 10 rows with ads at 4 and 9.
             count += adapter.getCount() / (positions.getRepeatingInterval() - 1);
+        }
+
+        // A fixed position counts only when the rows before it reach it. The positions come in
+        // ascending order, so each one counted moves the end on for the next.
+        for (int fixed : positions.getFixedPositions()) {
+            if (fixed <= count) {
+                count++;
+            }
         }
 
         return count;
@@ -232,6 +242,7 @@ public class ListViewAdapter extends BaseAdapter {
         // destroy.
         nativeAd.destroy();
         nativeAd = null;
+        adapter.unregisterDataSetObserver(observer);
 
         viewBinder.destroy();
         viewBinder = null;

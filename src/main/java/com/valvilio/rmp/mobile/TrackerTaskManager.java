@@ -1,5 +1,5 @@
 /*
- * Fires tracking requests and loads HTML snippets into a hidden WebView, both gated by one shared
+ * Fires tracking requests and loads HTML snippets into hidden WebViews, both gated by one shared
  * two-permit semaphore held in a lazily created singleton. fireTrackers hands the URLs to a new
  * FireTrackerTask, which issues a GET for each one in doInBackground. loadInWebViewThrottled
  * instead calls the static loadInWebView directly on the caller's thread. Callers get the manager
@@ -89,16 +89,15 @@ final class TrackerTaskManager {
      */
     static void loadInWebView(Context context, final String... urls
     ) {
-        // The application context is used, so the WebView keeps no reference to the caller's
-        // context, such as an Activity.
-        final WebView webView = new WebView(context.getApplicationContext());
-        // JavaScript is enabled so that scripts inside the loaded snippets run.
-        webView.getSettings().setJavaScriptEnabled(true);
-
         //load data
         for (final String imClickUrl : urls) {
-            // Each string is rendered as HTML content rather than fetched as a URL, and all
-            // strings go into the same WebView one after another.
+            // The application context is used, so the WebView keeps no reference to the caller's
+            // context, such as an Activity.
+            final WebView webView = new WebView(context.getApplicationContext());
+            // JavaScript is enabled so that scripts inside the loaded snippets run.
+            webView.getSettings().setJavaScriptEnabled(true);
+            // Each string is rendered as HTML content rather than fetched as a URL, each in a
+            // WebView of its own, so a later one does not replace an earlier one.
             webView.loadData(imClickUrl, "text/html", "UTF-8");
         }
     }

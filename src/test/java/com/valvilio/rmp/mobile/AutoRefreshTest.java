@@ -11,7 +11,8 @@ import java.time.Duration;
 
 /**
  * Auto-refresh: a period of 30 s or more repeats the request; a shorter period is ignored,
- * pauseAdLoading and destroy stop the repeat, and a new period moves the next request.
+ * pauseAdLoading and destroy stop the repeat, a second load stops the refresh it replaces, and a
+ * new period moves the next request.
  */
 public class AutoRefreshTest extends AuctionTestBase {
     private int loads;
@@ -74,6 +75,24 @@ public class AutoRefreshTest extends AuctionTestBase {
         loads = 0;
         start("refresh-destroy", 30000).destroy();
         assertEquals(1, requestsAfterQuiet("refresh-destroy", 30));
+    }
+
+    @Test
+    public void secondLoadStopsTheRefreshItReplaces() {
+        InterstitialAd ad = new InterstitialAd(context, "refresh-again");
+        ad.setAdListener(new Recorder<InterstitialAdUnit>() {
+            @Override
+            public void onAdLoaded(InterstitialAdUnit adUnit) {
+                loads++;
+            }
+        });
+        ad.setAutoRefreshPeriodMillis(30000);
+        ad.loadAd();
+        await(() -> loads == 1);
+        ad.loadAd();
+        await(() -> loads == 2);
+        ad.pauseAdLoading();
+        assertEquals(2, requestsAfterQuiet("refresh-again", 30));
     }
 
     @Test

@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import java.io.IOException;
+
 /**
- * Banner loading: a bid becomes a BannerAdUnit with markup, price, bidder and advertiser; no fill,
- * an empty host and a negative size reach onAdFailed with the matching result code.
+ * Banner loading: a bid becomes a BannerAdUnit with markup, price, bidder and advertiser, and a bid
+ * without a price loads with no eCPM; no fill, an empty host and a negative size reach onAdFailed
+ * with the matching result code.
  */
 public class BannerAdTest extends AuctionTestBase {
 
@@ -34,6 +37,14 @@ public class BannerAdTest extends AuctionTestBase {
         assertEquals(2.25, unit.getEcpm(), 0);
         assertEquals("bidder-b", unit.getProvider());
         assertEquals("shop.test", unit.getAdvertiser());
+    }
+
+    @Test
+    public void bidWithoutPriceLoadsWithoutEcpm() throws IOException {
+        answerWith("{\"seatbid\":[{\"ext\":{\"bidder\":\"b\"},\"bid\":[{\"adm\":\"<html></html>\"}]}]}");
+        BannerAdUnit unit = load("bannerad-noprice", 320, 50).loaded;
+        assertNotNull(unit);
+        assertNull(unit.getEcpm());
     }
 
     @Test

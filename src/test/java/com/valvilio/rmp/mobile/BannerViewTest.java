@@ -71,11 +71,19 @@ public class BannerViewTest extends AuctionTestBase {
     }
 
     @Test
-    public void prepareWithoutMarkupOnlyFails() {
+    public void withoutMarkupPrepareOnlyFailsAndBinderHasNoWebViewToDestroy() {
         BannerView view = prepare(new BannerAdUnit("bannerview-empty", 320, 50));
         assertNotNull(failure);
         assertNull(shadowOf(view).getLastLoadDataWithBaseURL());
         assertNull("failed banner also reported loaded", loadedView);
+
+        BannerAd ad = new BannerAd(context, "bannerview-empty", 320, 50);
+        BannerAdViewBinder binder = BannerAdViewBinder.Builder(R.layout.banner_ad)
+                .bindBannerWebView(R.id.banner_web_view);
+        ad.registerViewBinder(binder);
+        assertNotNull(ad.renderAdView(new BannerAdUnit("bannerview-empty", 320, 50)));
+        assertNull(binder.getBannerWebView());
+        binder.destroy();
     }
 
     @Test
@@ -99,6 +107,11 @@ public class BannerViewTest extends AuctionTestBase {
         adView.requestLayout();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, recorder.impressions);
+
+        // A destroyed ad's recorder no longer follows layout passes.
+        ad.destroy();
+        adView.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

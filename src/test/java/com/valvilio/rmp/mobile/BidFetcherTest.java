@@ -14,7 +14,8 @@ import java.util.List;
 
 /**
  * BidFetcher result codes: a 204 or a 200 without a bid give NO_BIDS, a closed port gives
- * NETWORK_ERROR, an unbuildable request gives INVALID_REQUEST, and cancel silences the listener.
+ * NETWORK_ERROR, an unbuildable request gives INVALID_REQUEST, and cancel silences the listener;
+ * a task on the worker they run on also completes when started with the plain execute.
  */
 public class BidFetcherTest extends AuctionTestBase {
     private final List<ResultCode> results = new ArrayList<>();
@@ -67,5 +68,23 @@ public class BidFetcherTest extends AuctionTestBase {
         start("fetch-cancel", stray).cancel();
         assertEquals(ResultCode.SUCCESS, fetch("fetch-after"));
         assertTrue(stray.isEmpty());
+    }
+
+    @Test
+    public void plainExecuteReachesOnPostExecute() {
+        List<String> done = new ArrayList<>();
+        new AsyncTaskExecutorService<Void, Void, String>() {
+            @Override
+            protected String doInBackground(Void... params) {
+                return "ran";
+            }
+
+            @Override
+            protected void onPostExecute(String result) {
+                done.add(result);
+            }
+        }.execute();
+        await(() -> !done.isEmpty());
+        assertEquals(List.of("ran"), done);
     }
 }

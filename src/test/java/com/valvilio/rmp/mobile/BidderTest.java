@@ -189,13 +189,18 @@ public class BidderTest extends AuctionTestBase {
     }
 
     @Test
-    public void failedAuctionPassesZeroEcpm() {
+    public void failedAuctionOrBidWithoutPricePassesZeroEcpm() throws IOException {
         settings.noFill.add("bidder-nofill");
         RsspResultKeeper.getInstance().setErrorCode(null);
         bidder("bidder-nofill").loadAd(banner());
         await(() -> adapter.loads == 1);
         assertEquals("0.00", adapter.targeting.get("ecpm"));
         assertEquals(ResultCode.NO_BIDS, RsspResultKeeper.getInstance().getErrorCode());
+
+        answerWith("{\"seatbid\":[{\"bid\":[{\"adm\":\"<html><body>banner</body></html>\"}]}]}");
+        bidder("bidder-noprice").loadAd(banner());
+        await(() -> adapter.loads == 2);
+        assertEquals("0.00", adapter.targeting.get("ecpm"));
     }
 
     @Test

@@ -85,4 +85,20 @@ public class ListViewAdapterTest extends AuctionTestBase {
         assertEquals(List.of("item 0", "item 1", "item 2", "item 3", "item 4", "item 5", "item 6", "item 7",
                 "item 8", "item 9"), items);
     }
+
+    @Test
+    public void countFollowsTheWrappedDataAndLeavesOutFixedPositionsPastTheEnd() {
+        ArrayAdapter<String> data = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1,
+                new ArrayList<>(List.of("a", "b")));
+        ListViewAdapter adapter = new ListViewAdapter(context, data, "list-test-count",
+                new ClientPositions().addFixedPosition(1).addFixedPosition(4));
+        assertEquals(3, adapter.getCount());
+        assertEquals("b", adapter.getItem(2));
+
+        data.add("c");
+        data.add("d");
+        assertEquals(6, adapter.getCount());
+        assertEquals(-1L, adapter.getItemId(4));
+        assertEquals("d", adapter.getItem(5));
+    }
 }

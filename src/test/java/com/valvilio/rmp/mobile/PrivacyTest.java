@@ -24,12 +24,12 @@ import java.util.List;
  */
 public class PrivacyTest extends AuctionTestBase {
     // TCF v2 strings made with the TCF encoder 2.0.10 and checked with its decoder.
-    /** Purposes consent {1, 2}, purposes LI transparency {3}: lacks purposes 1 and 2. */
-    static final String LI_3 = "CP3tAUAP3tAUAABABBENABCAAMAAACAAAAYgAAAAAAAA";
-    /** Purposes LI transparency {1, 2}. */
+    /** Purposes consent {1, 2}, purposes LI transparency {3}. */
+    static final String CONSENT_1_2 = "CP3tAUAP3tAUAABABBENABCAAMAAACAAAAYgAAAAAAAA";
+    /** Purposes consent {}, purposes LI transparency {1, 2}: lacks purposes 1 and 2. */
     static final String LI_1_2 = "CP3tAUAP3tAUAABABBENABCAAAAAAMAAAAYgAAAAAAAA";
-    /** Purposes LI transparency {1}: lacks purpose 2. */
-    static final String LI_1 = "CP3tAUAP3tAUAABABBENABCAAAAAAIAAAAYgAAAAAAAA";
+    /** Purposes consent {1}, purposes LI transparency {1, 2}: lacks purpose 2. */
+    static final String CONSENT_1 = "CP3tAUAP3tAUAABABBENABCAAIAAAMAAAAYgAAAAAAAA";
 
     private static Location place() {
         Location location = new Location("gps");
@@ -81,23 +81,23 @@ public class PrivacyTest extends AuctionTestBase {
         assertTrue(id.matches("[0-9a-f-]{36}"));
         assertDevice(loadBanner("prv-open"), id, 35.689512, 139.691706);
 
-        gdpr(LI_3, true);
+        gdpr(LI_1_2, true);
         JsonObject request = loadBanner("prv-masked");
 
         assertDevice(request, "", 35.69, 139.69);
         assertEquals(1, request.getAsJsonObject("regs").getAsJsonObject("ext").get("gdpr").getAsInt());
-        assertEquals(LI_3, request.getAsJsonObject("user").getAsJsonObject("ext").get("consent").getAsString());
+        assertEquals(LI_1_2, request.getAsJsonObject("user").getAsJsonObject("ext").get("consent").getAsString());
     }
 
     @Test
     public void maskingNeedsBothPurposesMissingFromConsentAndMaskingOn() throws Exception {
         TargetingParams.setLocation(place());
         String id = stubId();
-        gdpr(LI_1_2, true);
+        gdpr(CONSENT_1_2, true);
         assertDevice(post(), id, 35.689512, 139.691706);
-        gdpr(LI_3, false);
+        gdpr(LI_1_2, false);
         assertDevice(post(), id, 35.689512, 139.691706);
-        gdpr(LI_1, true);
+        gdpr(CONSENT_1, true);
         assertDevice(post(), "", 35.69, 139.69);
     }
 
@@ -113,7 +113,7 @@ public class PrivacyTest extends AuctionTestBase {
     public void customDeviceIdAndLimitAdTrackingComeThrough() throws Exception {
         DebugSettings.setCustomDeviceId("dbg-device");
         assertEquals("dbg-device", post().getAsJsonObject("device").get("ifa").getAsString());
-        gdpr(LI_3, true);
+        gdpr(LI_1_2, true);
         assertEquals("dbg-device", post().getAsJsonObject("device").get("ifa").getAsString());
 
         System.setProperty("advertising.limitAdTracking", "true");

@@ -27,7 +27,7 @@ import java.util.Map;
 /**
  * Covers the result cache: loaded units saved through RsspResultKeeper and read back by a fresh
  * JsonSaver with their markup, bid details and native assets, lookups per ad unit id and type,
- * removal on impression, and how cached entities are rebuilt by type name.
+ * removal on impression and by clear, and how cached entities are rebuilt by type name.
  */
 public class ResultCacheTest extends AuctionTestBase {
     private final RsspResultKeeper keeper = RsspResultKeeper.getInstance();
@@ -85,6 +85,8 @@ public class ResultCacheTest extends AuctionTestBase {
         keeper.removeCache(AdType.BANNER, "cache-hybrid");
         assertNull(keeper.getCache(AdType.HYBRID, "cache-hybrid"));
         assertNotNull(keeper.getCache(AdType.BANNER, "cache-other"));
+        new JsonSaver(context).clear();
+        assertNull(keeper.getCache(AdType.BANNER, "cache-other"));
     }
 
     @Test

@@ -129,17 +129,17 @@ final class DeviceObject {
                 if (!aaid.getLimitAdTracking() && !TextUtils.isEmpty(advertisingId)) {
 
 
-                    // If the decoded consent's legitimate-interest transparency set lacks either
-                    // the storage-and-access or the basic-selection purpose id, and masking is on,
+                    // If the decoded consent's purposes consent set lacks either the
+                    // storage-and-access or the basic-selection purpose id, and masking is on,
                     // the ID becomes an empty string. 'ifa' is then still sent, but empty.
                     if (TargetingParams.isSubjectToGDPR()) {
 
                         TCString tcData = TCString.decode(TargetingParams.getGDPRConsentString());
 
-                        IntIterable vendorLI = tcData.getPurposesLITransparency();
+                        IntIterable purposesConsent = tcData.getPurposesConsent();
 
-                        if (!vendorLI.contains(PurposeV2.STORAGE_AND_ACCESS.getId())
-                                || !vendorLI.contains(PurposeV2.BASIC_SELECTION.getId())) {
+                        if (!purposesConsent.contains(PurposeV2.STORAGE_AND_ACCESS.getId())
+                                || !purposesConsent.contains(PurposeV2.BASIC_SELECTION.getId())) {
                             if (TargetingParams.gdprMaskingEnabled()) {
                                 advertisingId = "";
                             }

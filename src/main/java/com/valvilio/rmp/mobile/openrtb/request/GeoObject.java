@@ -1,8 +1,8 @@
 /*
  * Turns the location stored in TargetingParams into a geo JSON object, or returns null when no
  * location is set. The object holds latitude, longitude, fix age, accuracy and the locale country.
- * Under GDPR, when the decoded consent lacks either required purpose in its legitimate-interest
- * transparency set and masking is on, the coordinates are rounded to two decimals before being
+ * Under GDPR, when the decoded consent lacks either required purpose in its purposes consent set
+ * and masking is on, the coordinates are rounded to two decimals before being
  * written.
  */
 package com.valvilio.rmp.mobile.openrtb.request;
@@ -43,17 +43,17 @@ final class GeoObject {
 
         // lastfix is the milliseconds since the fix, clamped at 0 when the fix time lies in the
         // future. Accuracy above is rounded to whole metres, e.g. 12.6 gives 13.
-        int age = (int) Math.max(0, System.currentTimeMillis() - location.getTime());
+        long age = Math.max(0, System.currentTimeMillis() - location.getTime());
 
 
         try {
             if (TargetingParams.isSubjectToGDPR()) {
                 TCString tcData = TCString.decode(TargetingParams.getGDPRConsentString());
 
-                IntIterable vendorLI = tcData.getPurposesLITransparency();
+                IntIterable purposesConsent = tcData.getPurposesConsent();
 
-                if (!vendorLI.contains(PurposeV2.STORAGE_AND_ACCESS.getId())
-                        || !vendorLI.contains(PurposeV2.BASIC_SELECTION.getId())) {
+                if (!purposesConsent.contains(PurposeV2.STORAGE_AND_ACCESS.getId())
+                        || !purposesConsent.contains(PurposeV2.BASIC_SELECTION.getId())) {
                     if (TargetingParams.gdprMaskingEnabled()) {
                         int precision = 2;
                         // Two-decimal rounding, e.g. 35.68951 becomes round(3568.951) = 3569, then

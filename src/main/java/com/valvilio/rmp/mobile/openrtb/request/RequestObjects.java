@@ -79,9 +79,8 @@ class RequestObjects {
         Integer accuracy = Math.round(location.getAccuracy());
 
         Long epochTime = System.currentTimeMillis();
-        // Age in ms since the fix, clamped to 0 for a fix time in the future. The int cast holds
-        // at most about 24.8 days.
-        Integer age = (int) Math.max(0, epochTime - location.getTime());
+        // Age in ms since the fix, clamped to 0 for a fix time in the future.
+        Long age = Math.max(0, epochTime - location.getTime());
 
         try {
             Boolean isSubjectToGDPR = TargetingParams.isSubjectToGDPR();
