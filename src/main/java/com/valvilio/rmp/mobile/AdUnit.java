@@ -278,7 +278,7 @@ public abstract class AdUnit {
     /**
      * Returns the per-unit hostUrl field, which fetchBids does not read.
      */
-    final String getHostUrl2() {
+    final String getHostUrl() {
         return hostUrl;
     }
 

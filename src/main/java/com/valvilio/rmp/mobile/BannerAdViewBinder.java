@@ -85,7 +85,7 @@ public class BannerAdViewBinder extends AdViewBinder {
 
     // Both markup and a bound WebView ID are needed. Otherwise the plain layout is returned and
     // bannerWebView keeps whatever it held before.
-    if (!TextUtils.isEmpty(bannerUnit.getHostUrl2()) && bannerWebViewId != null) {
+    if (!TextUtils.isEmpty(bannerUnit.getHostUrl()) && bannerWebViewId != null) {
       bannerWebView = adView.findViewById(bannerWebViewId);
       bannerWebView.setWebChromeClient(new WebChromeClient());
       bannerWebView.getSettings().setJavaScriptEnabled(true);
@@ -103,7 +103,7 @@ public class BannerAdViewBinder extends AdViewBinder {
         bannerWebView.getSettings().setMediaPlaybackRequiresUserGesture(false);
       }
       bannerWebView.setWebViewClient(new BannerWebViewClient(context));
-      bannerWebView.loadDataWithBaseURL("https://glomex.github.io/", bannerUnit.getHostUrl2(), "text/html; charset=UTF-8", "UTF-8", null);
+      bannerWebView.loadDataWithBaseURL("https://glomex.github.io/", bannerUnit.getHostUrl(), "text/html; charset=UTF-8", "UTF-8", null);
     }
 
     return adView;

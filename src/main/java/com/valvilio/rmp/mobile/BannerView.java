@@ -51,9 +51,9 @@ public class BannerView extends WebView {
     public void prepare(BannerAdUnit adUnit) {
         // With empty markup nothing is loaded, the listener gets onBannerAdFailed and prepare
         // stops there.
-        if (!TextUtils.isEmpty(adUnit.getHostUrl2())) {
+        if (!TextUtils.isEmpty(adUnit.getHostUrl())) {
             setWebViewClient(new BannerWebViewClient(context));
-            loadDataWithBaseURL("about:blank", adUnit.getHostUrl2(), "text/html", "UTF-8", null);
+            loadDataWithBaseURL("about:blank", adUnit.getHostUrl(), "text/html", "UTF-8", null);
         } else {
             if (listener != null) {
                 listener.onBannerAdFailed("Error loading ad markup");

@@ -527,19 +527,19 @@ public class Bidder {
         private final ArrayList<AuctionType> auctionTypes;
         private final HashMap<String, String> customTargeting;
         private final List<TrackingOption> trackingOptions;
-        private final Set<String> keywords;
+        private final Set<String> adapterKeywords;
         private final String customNativeId;
         private final Set<String> userKeywords;
         private ProviderListener providerListener; // used by GAP
         private String appUserId;
 
-        BidderAdOptions(HashSet adapterKeywords,
-                        HashSet requestUserKeywords,
+        BidderAdOptions(HashSet<String> requestUserKeywords,
+                        HashSet<String> adapterKeywords,
                         HashMap<String, String> requestCustomTargeting,
                         ArrayList trackingOptions,
                         String customNativeId) {
             this.auctionTypes = new ArrayList<>();
-            this.keywords = adapterKeywords;
+            this.adapterKeywords = adapterKeywords;
             this.userKeywords = requestUserKeywords;
             this.trackingOptions = trackingOptions;
             this.customTargeting = requestCustomTargeting;
@@ -556,11 +556,11 @@ public class Bidder {
         }
 
         final Set<String> getUserKeywords() {
-            return keywords;
+            return userKeywords;
         }
 
         final Set<String> getKeywords() {
-            return userKeywords;
+            return adapterKeywords;
         }
 
         final void setProviderListener(ProviderListener providerListener) {

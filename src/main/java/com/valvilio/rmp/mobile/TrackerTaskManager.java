@@ -90,7 +90,7 @@ final class TrackerTaskManager {
     static void loadInWebView(Context context, final String... urls
     ) {
         //load data
-        for (final String imClickUrl : urls) {
+        for (final String html : urls) {
             // The application context is used, so the WebView keeps no reference to the caller's
             // context, such as an Activity.
             final WebView webView = new WebView(context.getApplicationContext());
@@ -98,7 +98,7 @@ final class TrackerTaskManager {
             webView.getSettings().setJavaScriptEnabled(true);
             // Each string is rendered as HTML content rather than fetched as a URL, each in a
             // WebView of its own, so a later one does not replace an earlier one.
-            webView.loadData(imClickUrl, "text/html", "UTF-8");
+            webView.loadData(html, "text/html", "UTF-8");
         }
     }
 

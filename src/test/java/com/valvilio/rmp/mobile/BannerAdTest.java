@@ -32,8 +32,8 @@ public class BannerAdTest extends AuctionTestBase {
         settings.advertiser = "shop.test";
         BannerAdUnit unit = load("bannerad-load", 320, 50).loaded;
         assertNotNull(unit);
-        assertTrue(unit.getHostUrl2(), unit.getHostUrl2().startsWith("<html>"));
-        assertTrue(unit.getHostUrl2(), unit.getHostUrl2().contains("width:320px;height:50px"));
+        assertTrue(unit.getHostUrl(), unit.getHostUrl().startsWith("<html>"));
+        assertTrue(unit.getHostUrl(), unit.getHostUrl().contains("width:320px;height:50px"));
         assertEquals(2.25, unit.getEcpm(), 0);
         assertEquals("bidder-b", unit.getProvider());
         assertEquals("shop.test", unit.getAdvertiser());

@@ -65,7 +65,7 @@ public class BannerViewTest extends AuctionTestBase {
         Recorder<BannerAdUnit> recorder = new Recorder<>();
         load(recorder);
         BannerView view = prepare(recorder.loaded);
-        assertEquals(recorder.loaded.getHostUrl2(), shadowOf(view).getLastLoadDataWithBaseURL().data);
+        assertEquals(recorder.loaded.getHostUrl(), shadowOf(view).getLastLoadDataWithBaseURL().data);
         assertEquals(view, loadedView);
         assertNull(failure);
     }
@@ -94,7 +94,7 @@ public class BannerViewTest extends AuctionTestBase {
                 .bindBannerWebView(R.id.banner_web_view));
         View adView = ad.renderAdView(recorder.loaded);
         WebView webView = adView.findViewById(R.id.banner_web_view);
-        assertEquals(recorder.loaded.getHostUrl2(), shadowOf(webView).getLastLoadDataWithBaseURL().data);
+        assertEquals(recorder.loaded.getHostUrl(), shadowOf(webView).getLastLoadDataWithBaseURL().data);
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         adView.setVisibility(View.GONE);

@@ -50,7 +50,7 @@ public class ResultCacheTest extends AuctionTestBase {
         banner.loadAd();
         await(() -> bannerEvents.loaded != null);
         BannerAdUnit b = (BannerAdUnit) new JsonSaver(context).getEntityOfType(AdType.BANNER, "cache-banner").adUnit;
-        assertEquals(bannerEvents.loaded.getHostUrl2(), b.getHostUrl2());
+        assertEquals(bannerEvents.loaded.getHostUrl(), b.getHostUrl());
         assertEquals(1.5, b.getEcpm(), 0);
         assertEquals("standin", b.getProvider());
         assertEquals("advertiser.test", b.getAdvertiser());
@@ -79,7 +79,7 @@ public class ResultCacheTest extends AuctionTestBase {
 
         AdUnit cached = keeper.getCache(AdType.HYBRID, "cache-hybrid");
         assertEquals(BannerAdUnit.class, cached.getClass());
-        assertEquals(((BannerAdUnit) events.loaded).getHostUrl2(), ((BannerAdUnit) cached).getHostUrl2());
+        assertEquals(((BannerAdUnit) events.loaded).getHostUrl(), ((BannerAdUnit) cached).getHostUrl());
         assertNull(keeper.getCache(AdType.NATIVE, "cache-hybrid"));
         assertNull(keeper.getCache(AdType.HYBRID, "cache-unknown"));
         keeper.removeCache(AdType.BANNER, "cache-hybrid");

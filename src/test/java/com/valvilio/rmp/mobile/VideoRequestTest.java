@@ -23,7 +23,7 @@ public class VideoRequestTest extends AuctionTestBase {
         ad.loadAd();
         await(() -> recorder.loaded != null || recorder.failed != null);
         assertNull(recorder.failed);
-        assertNotNull(recorder.loaded.getHostUrl2());
+        assertNotNull(recorder.loaded.getHostUrl());
         return lastRequest().getAsJsonArray("imp").get(0).getAsJsonObject();
     }
 

@@ -12,6 +12,6 @@ public interface BidResponseListener {
     /**
      * Gives the bid map and cache response for the named ad unit.
      */
-    void onDemandReady(HashMap BidResponseMap, String adUnit, JsonObject cacheResponse);
+    void onDemandReady(HashMap bidResponseMap, String adUnit, JsonObject cacheResponse);
     void onDemandFailed(ResultCode error, String adUnit);
 }

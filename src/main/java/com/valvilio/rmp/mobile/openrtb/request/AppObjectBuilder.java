@@ -25,14 +25,14 @@ final class AppObjectBuilder {
     private static Object lock = new Object();
 
     private static void setCachedAppName(String appName) {
-        // Re-entering lock from the synchronized block in getAppObject2 works because Java
+        // Re-entering lock from the synchronized block in getAppObject works because Java
         // monitors are reentrant.
         synchronized (lock) {
             cachedAppName = appName;
         }
     }
 
-    static JsonObject getAppObject2(Context context) {
+    static JsonObject getAppObject(Context context) {
         JsonObject app = new JsonObject();
         try {
 

@@ -118,19 +118,19 @@ final class ImpObject {
 
             // use size of phone for the interstitial banner size
             if (context != null) {
-                JsonObject dimentionJson = new JsonObject();
+                JsonObject dimensionJson = new JsonObject();
                 // passing in the dp values
-                dimentionJson.addProperty("w", context.getResources().getConfiguration().screenWidthDp);
-                dimentionJson.addProperty("h", context.getResources().getConfiguration().screenHeightDp);
-                formatArray.add(dimentionJson);
+                dimensionJson.addProperty("w", context.getResources().getConfiguration().screenWidthDp);
+                dimensionJson.addProperty("h", context.getResources().getConfiguration().screenHeightDp);
+                formatArray.add(dimensionJson);
             }
 
             interstitialImpPropertyObject.add("format", formatArray);
 
             return interstitialImpPropertyObject;
-        } catch (JsonParseException ignore) {
+        } catch (JsonParseException ex) {
             LogUtil.e("JSONException Imp", "Error getting interstitial impression object");
-            throw ignore;
+            throw ex;
         }
     }
 
@@ -175,9 +175,9 @@ final class ImpObject {
             bannerImpObject.add("format", formatArray);
 
             return bannerImpObject;
-        } catch (JsonParseException ignore) {
+        } catch (JsonParseException ex) {
             LogUtil.e("JSONException Imp", "Error getting banner impression object");
-            throw ignore;
+            throw ex;
         }
     }
 }

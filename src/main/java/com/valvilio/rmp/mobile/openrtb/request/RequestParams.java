@@ -124,7 +124,7 @@ public class RequestParams {
             }
 
             //app object
-            JsonObject app = AppObjectBuilder.getAppObject2(context);
+            JsonObject app = AppObjectBuilder.getAppObject(context);
             // The app builder always adds an "ext" member, so this check passes whenever that
             // builder returns normally.
             if (app.size() > 0) {

@@ -17,42 +17,42 @@ import java.util.ArrayList;
 
 final class UserObject {
 
-    static JsonObject getUserObject(Context context, String uId, ArrayList<String> custom_targeting) {
+    static JsonObject getUserObject(Context context, String userId, ArrayList<String> keywords) {
         JsonObject userObject = new JsonObject();
 
         try {
-            if (!TextUtils.isEmpty(uId))
-                userObject.addProperty("id", uId);
+            if (!TextUtils.isEmpty(userId))
+                userObject.addProperty("id", userId);
 
             // yob is sent only when positive, so 0 or a negative value leaves it out.
             if (TargetingParams.getYearOfBirth() > 0) {
                 userObject.addProperty("yob", TargetingParams.getYearOfBirth());
             }
 
-            String getValue = "";
+            String gender = "";
             // Gender values other than the three listed keep the empty string, and no gender
             // property is written.
             switch (TargetingParams.getGender()) {
                 case FEMALE:
-                    getValue = "F";
+                    gender = "F";
                     break;
                 case MALE:
-                    getValue = "M";
+                    gender = "M";
                     break;
                 case OTHER:
-                    getValue = "O";
+                    gender = "O";
                     break;
             }
 
             // add gender property to user
-            if (!"".equals(getValue)){
-                userObject.addProperty("gender", getValue);
+            if (!"".equals(gender)){
+                userObject.addProperty("gender", gender);
            }
 
             // Each keyword is followed by a comma, e.g. ["a","b"] gives "a,b,". An empty list
             // gives an empty string and no keywords property.
             StringBuilder strBuilder = new StringBuilder();
-            for (String keyword : custom_targeting) {
+            for (String keyword : keywords) {
                 strBuilder.append(keyword).append(",");
             }
 
