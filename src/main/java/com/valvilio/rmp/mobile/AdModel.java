@@ -72,16 +72,16 @@ public abstract class AdModel<T extends AdUnit> {
      */
     private boolean active;
     /**
-     * Raw list that getTrackingOptions returns directly, so callers get this same instance rather
+     * The list that getTrackingOptions returns directly, so callers get this same instance rather
      * than a copy.
      */
-    private ArrayList trackingOptions;
+    private ArrayList<TrackingOption> trackingOptions;
 
     AdModel(Context context) {
         this.context = context;
         this.impressionRecorders = new HashMap<>();
         active = false;
-        trackingOptions = new ArrayList();
+        trackingOptions = new ArrayList<>();
     }
 
     /**

@@ -14,7 +14,7 @@ class AdSdkState {
     private static Host host = null;
     private static boolean initialized = false;
     private static boolean shareGeoLocation = false;
-    private static WeakReference contextRef;
+    private static WeakReference<Context> contextRef;
 
     /**
      * Gets current host.
@@ -52,12 +52,12 @@ class AdSdkState {
 
     static Context getContext() {
         if (contextRef != null) {
-            return (Context) contextRef.get();
+            return contextRef.get();
         }
         return null;
     }
 
     static void setContext(Context ctx) {
-        contextRef = new WeakReference(ctx);
+        contextRef = new WeakReference<>(ctx);
     }
 }

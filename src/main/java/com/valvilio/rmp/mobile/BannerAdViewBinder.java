@@ -71,8 +71,6 @@ public class BannerAdViewBinder extends AdViewBinder {
 
     @Override
     final void bindView(View adView, NativeAdUnit unit) {
-        BannerAdUnit bannerUnit = (BannerAdUnit) (Object) unit;
-
         throw new UnsupportedOperationException("bindToLayoutWithView has not been implemented in BannerAdViewBinder");
     }
 

@@ -18,7 +18,6 @@ import com.valvilio.rmp.mobile.auctiontype.NativeAuctionType;
 import com.valvilio.rmp.mobile.integrations.Adapter;
 import com.valvilio.rmp.mobile.integrations.TrackingOption;
 import com.valvilio.rmp.mobile.listeners.AdListener;
-import com.valvilio.rmp.mobile.listeners.OnCompleteListener;
 import com.valvilio.rmp.mobile.listeners.ProviderListener;
 import com.valvilio.rmp.mobile.openrtb.nativead.Native;
 
@@ -49,12 +48,6 @@ public class Bidder {
      */
     private Adapter adapter;
     private AdListener<AdUnit> adListener;
-
-    /**
-     * Comes from the same getInstance call as resultKeeper. The listener and failure paths use
-     * this field, while the cache lookups in loadAd use resultKeeper.
-     */
-    private final RsspResultKeeper sharedResultKeeper = RsspResultKeeper.getInstance();
 
     /**
      * Creates a bidder for the given ad unit
@@ -134,9 +127,9 @@ public class Bidder {
 
         // set hybridAd user keywords
         for (String kw : adOptions.getUserKeywords()) {
-            // Tracing the builder through the BidderAdOptions constructor: getUserKeywords yields
-            // the keywords from withRequestUserKeyword, which go into the bid request. Keywords
-            // from withAdapterKeyword reach only the adapter, through getKeywords.
+            // getUserKeywords yields the keywords from withRequestUserKeyword, which go into the
+            // bid request. Keywords from withAdapterKeyword reach only the adapter, through
+            // getKeywords.
             hybridAd.addKeyword(kw);
         }
 
@@ -173,9 +166,8 @@ public class Bidder {
         // cached unit and this HybridAd become the keeper's current unit and model.
         if (resultKeeper.hasCache(AdType.HYBRID, adUnitId) && !refresh) {
             AdUnit cachedHybridAdUnit = resultKeeper.getCache(AdType.HYBRID, adUnitId);
-            AdModel<AdUnit> cachedHybridAdModel = hybridAd;
             resultKeeper.setAdUnit(cachedHybridAdUnit);
-            resultKeeper.setAdModel(cachedHybridAdModel);
+            resultKeeper.setAdModel(hybridAd);
             try {
                 Double hybridEcpm = cachedHybridAdUnit.getEcpm();
                 LogUtil.d("MED_Bidder", "loadAd(); resultKeeper has AdType.HYBRID; ecpm = " + hybridEcpm);
@@ -189,18 +181,16 @@ public class Bidder {
             }
         } else {
             LogUtil.d("MED_Bidder", "loadAd(); resultKeeper DOESN'T AdType.HYBRID");
-            AdModel<AdUnit> mAdModel = hybridAd;
-            OnCompleteListener mCompleteListener = (resultCode, jsonBody, headers) -> onAuctionResult(adOptions, resultCode, jsonBody, headers);
             // If a fetch is already running, the call returns after updating the options, with no
             // second fetch and no adapter load.
-            if (mAdModel.isActive()) {
+            if (hybridAd.isActive()) {
                 return;
             }
-            mAdModel.activate();
+            hybridAd.activate();
             // Impression recorders from the last ad are cleared before fetching, the same order
             // BannerAd.loadAd follows.
-            mAdModel.impressionRecorders.clear();
-            hybridAd.fetchBids(mCompleteListener);
+            hybridAd.impressionRecorders.clear();
+            hybridAd.fetchBids((resultCode, jsonBody, headers) -> onAuctionResult(adOptions, resultCode, jsonBody, headers));
         }
     }
 
@@ -214,8 +204,8 @@ public class Bidder {
         hybridAd.setAdListener(new AdListener<AdUnit>() {
             @Override
             public final void onAdLoaded(AdUnit ad) {
-                sharedResultKeeper.setAdUnit(ad);
-                sharedResultKeeper.setCache(ad, adUnitId);
+                resultKeeper.setAdUnit(ad);
+                resultKeeper.setCache(ad, adUnitId);
 
                 // pass through the event
                 if (adListener != null) {
@@ -295,7 +285,7 @@ public class Bidder {
         } else {
             // A failed auction records its error code and still loads through the adapter, with
             // eCPM 0.
-            sharedResultKeeper.setErrorCode(resultCode);
+            resultKeeper.setErrorCode(resultCode);
             loadFromAdapter(adOptions, 0);
         }
     }
@@ -345,19 +335,19 @@ public class Bidder {
     }
 
     /**
-     * Collects options and builds BidderAdOptions. build hands over its own sets, map and list
-     * rather than copies, so keywords, targeting or tracking options added to the builder
-     * afterwards also appear in options already built.
+     * Collects options and builds BidderAdOptions. build hands over its own sets and map rather
+     * than copies, so keywords or targeting added to the builder afterwards also appear in options
+     * already built. The tracking options are copied.
      */
     public static class Builder {
 
         private Native.Builder nativeBuilder = null;
         private final HashSet<AdSize> adSizes = new HashSet<>();
-        private final HashSet adapterKeywords = new HashSet();
-        private final HashSet requestUserKeywords = new HashSet();
+        private final HashSet<String> adapterKeywords = new HashSet<>();
+        private final HashSet<String> requestUserKeywords = new HashSet<>();
         private final HashMap<String, String> requestCustomTargeting = new HashMap<>();
         private String customNativeId;
-        private final ArrayList trackingOptions = new ArrayList();
+        private final ArrayList<TrackingOption> trackingOptions = new ArrayList<>();
         private ProviderListener gapProviderListener;
         private String appUserId;
 
@@ -491,7 +481,7 @@ public class Bidder {
         public BidderAdOptions build() {
             BidderAdOptions bidderAdOptions =
                     new BidderAdOptions(requestUserKeywords, adapterKeywords, requestCustomTargeting,
-                            new ArrayList(trackingOptions), customNativeId);
+                            new ArrayList<>(trackingOptions), customNativeId);
 
             if (nativeBuilder != null) {
                 NativeAuctionType nativeAuctionType = new NativeAuctionType(nativeBuilder.build());
@@ -536,7 +526,7 @@ public class Bidder {
         BidderAdOptions(HashSet<String> requestUserKeywords,
                         HashSet<String> adapterKeywords,
                         HashMap<String, String> requestCustomTargeting,
-                        ArrayList trackingOptions,
+                        ArrayList<TrackingOption> trackingOptions,
                         String customNativeId) {
             this.auctionTypes = new ArrayList<>();
             this.adapterKeywords = adapterKeywords;

@@ -9,7 +9,7 @@ class BitmapCache {
 	private static BitmapCache instance;
 	final int maxMemoryKb;
 	final int cacheSize;
-	private LruCache cache;
+	private LruCache<String, Bitmap> cache;
 
 	private BitmapCache() {
 		maxMemoryKb = (int) (Runtime.getRuntime().maxMemory() / 1024);
@@ -32,6 +32,6 @@ class BitmapCache {
 	}
 
 	Bitmap getBitmap(String key) {
-		return (Bitmap) cache.get(key);
+		return cache.get(key);
 	}
 }

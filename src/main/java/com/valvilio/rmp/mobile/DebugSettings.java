@@ -22,7 +22,7 @@ public class DebugSettings {
     private static String ipv4 = "";
     private static String ipv6 = "";
     private static String adUnitId = "";
-    private final static HashMap extraProperties = new HashMap<>();
+    private final static HashMap<String, String> extraProperties = new HashMap<>();
 
     /**
      * Each value is reset through its own setter, so the stored forms match what a caller would

@@ -17,7 +17,7 @@ class InterstitialAdLoadListener implements OnCompleteListener {
     }
 
     @Override
-    public void onComplete(final ResultCode resultCode, JsonObject adResult, HashMap ext) {
+    public void onComplete(final ResultCode resultCode, JsonObject adResult, HashMap<String, String> ext) {
         if (resultCode != ResultCode.SUCCESS) {
             interstitialAd.notifyAdFailed("Failed Fetching Demand - Result Code: " + resultCode.toString(), 2);
             return;
@@ -25,7 +25,7 @@ class InterstitialAdLoadListener implements OnCompleteListener {
         if (interstitialAd.adListener != null) {
             try {
                 AdModel.getAdMarkup(adResult);
-                if ((InterstitialAdUnit) interstitialAd.adUnit == null) {
+                if (interstitialAd.adUnit == null) {
                     throw new NullPointerException();
                 }
                 AdModel.applyBidDetails(adResult, interstitialAd.adUnit);

@@ -166,8 +166,7 @@ public class ListViewAdapter extends BaseAdapter {
             final OnCompleteListener listener = new OnCompleteListener() {
                 @Override
                 public void onComplete(ResultCode resultCode, JsonObject response, HashMap<String, String> returnedAlternatives) {
-                    ResultCode success = ResultCode.SUCCESS;
-                    if (resultCode != success) {
+                    if (resultCode != ResultCode.SUCCESS) {
                         nativeAd.notifyAdFailed("Failed Fetching Demand - Result Code: " + resultCode.toString(), 0);
                     } else {
                         nativeAd.parseAdMarkup(response);
@@ -175,7 +174,7 @@ public class ListViewAdapter extends BaseAdapter {
                         nativeAd.viewBinder.bindView(adView, (NativeAdUnit) nativeAd.adUnit);
                     }
 
-                    if (resultCode == success) {
+                    if (resultCode == ResultCode.SUCCESS) {
                         viewCache.put(position, adView);
                     }
                 }

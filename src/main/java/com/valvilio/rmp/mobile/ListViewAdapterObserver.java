@@ -1,7 +1,6 @@
 package com.valvilio.rmp.mobile;
 
 import android.database.DataSetObserver;
-import android.widget.BaseAdapter;
 
 /**
  * Relays data set change and invalidation events to the ListViewAdapter
@@ -19,12 +18,12 @@ class ListViewAdapterObserver extends DataSetObserver {
 
     @Override
     public void onChanged() {
-        ((BaseAdapter) adapter).notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
     public void onInvalidated() {
-        ((BaseAdapter) adapter).notifyDataSetInvalidated();
+        adapter.notifyDataSetInvalidated();
     }
 
 }

@@ -10,7 +10,6 @@ import com.valvilio.rmp.mobile.openrtb.nativead.EventTracker;
 import com.valvilio.rmp.mobile.openrtb.nativead.Native;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 /**
  * <p>The NativeAd class manages the retrieval of native ad objects from the server. You must call the loadAd()
@@ -33,7 +32,6 @@ public class NativeAd extends AdModel {
         super(context);
         this.context = context;
         this.trackingEvents = new ArrayList<>();
-        new HashMap<>();
         this.adUnit = new NativeAdUnit(context, adspotId);
     }
 
@@ -44,7 +42,6 @@ public class NativeAd extends AdModel {
         super(context);
         this.context = context;
         this.trackingEvents = new ArrayList<>();
-        new HashMap<>();
         this.adUnit = adUnit;
     }
 

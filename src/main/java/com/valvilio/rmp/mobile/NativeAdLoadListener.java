@@ -14,7 +14,7 @@ class NativeAdLoadListener implements OnCompleteListener {
     }
 
     @Override
-    public void onComplete(ResultCode resultCode, JsonObject adResult, HashMap ext) {
+    public void onComplete(ResultCode resultCode, JsonObject adResult, HashMap<String, String> ext) {
         if (resultCode != ResultCode.SUCCESS) {
             nativeAd.notifyAdFailed("Failed Fetching Demand - Result Code: " + resultCode.toString(), 2);
             return;

@@ -145,13 +145,12 @@ public class TargetingParams {
      *
      * @return the device's advertising id, or null without a context or the advertising id service
      */
-    @SuppressWarnings("unchecked")
     public static AdvertisingID getAaid() {
         FutureTask<AdvertisingID> task;
         synchronized (TargetingParams.class) {
             Context context = GAPMobile.getApplicationContext();
             if (aaid == null && context != null) {
-                aaid = new FutureTask<AdvertisingID>(new AdvertisingIDFetcher(context));
+                aaid = new FutureTask<>(new AdvertisingIDFetcher(context));
                 new Thread(aaid).start();
             }
             task = aaid;

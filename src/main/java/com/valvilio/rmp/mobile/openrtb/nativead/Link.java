@@ -10,11 +10,11 @@ import java.util.ArrayList;
 
 public class Link {
     private String url;
-    private ArrayList clickTrackers;
+    private ArrayList<String> clickTrackers;
 
     Link(String url){
         this.url = url;
-        this.clickTrackers = new ArrayList();
+        this.clickTrackers = new ArrayList<>();
 
     }
 
@@ -47,7 +47,7 @@ public class Link {
     public String getUrl(){
         return url;
     }
-    public ArrayList getClickTrackers() {
+    public ArrayList<String> getClickTrackers() {
         return clickTrackers;
     }
 

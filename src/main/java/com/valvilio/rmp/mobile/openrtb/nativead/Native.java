@@ -28,7 +28,7 @@ public class Native {
     private String version;
     private Link link;
     /**
-     * Raw list holding Asset objects. Request assets get ids 1, 2, 3 in insertion order, while
+     * Request assets get ids 1, 2, 3 in insertion order, while
      * parsed assets keep the ids read from JSON.
      */
     private final ArrayList<Asset> assets = new ArrayList<>();
@@ -161,8 +161,7 @@ public class Native {
         nRequest.addProperty("plcmtcnt", placementCount);
 
         JsonArray assetArray = new JsonArray();
-        for (Asset asset:
-                (ArrayList<Asset>) assets) {
+        for (Asset asset : assets) {
             assetArray.add(asset.toJsonObject());
         }
 

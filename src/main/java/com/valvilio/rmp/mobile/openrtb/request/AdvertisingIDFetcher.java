@@ -11,7 +11,7 @@ import java.util.concurrent.Callable;
  * that library is absent; in that case call() throws ClassNotFoundException. The Play services
  * lookup blocks, so call() belongs off the main thread.
  */
-public class AdvertisingIDFetcher implements Callable {
+public class AdvertisingIDFetcher implements Callable<AdvertisingID> {
 
     private Context context;
 
