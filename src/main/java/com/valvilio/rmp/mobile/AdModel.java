@@ -307,7 +307,7 @@ public abstract class AdModel<T extends AdUnit> {
         // Values below 30000 are rejected with a warning and the previous period stays. For
         // example, 15000 changes nothing, while 60000 is stored and also pushed to any running
         // refresh task.
-        if (periodMillis < 30000) {
+        if (periodMillis < BidFetcher.MIN_REFRESH_MILLIS) {
             LogUtil.w("periodMillis less then:30000");
         } else {
             adUnit.autoRefreshMillis = periodMillis;

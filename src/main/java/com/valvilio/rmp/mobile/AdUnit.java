@@ -234,7 +234,7 @@ public abstract class AdUnit {
             refreshTask.setListener(listener);
             // Only the log message depends on the threshold; the fetcher receives the period
             // either way. For example, 0 logs a single fetch.
-            if (autoRefreshMillis >= 30000) {
+            if (autoRefreshMillis >= BidFetcher.MIN_REFRESH_MILLIS) {
                 LogUtil.v("Start fetching bids with auto refresh millis: " + autoRefreshMillis);
             } else {
                 LogUtil.v("Start a single fetching.");

@@ -36,7 +36,7 @@ public class BannerAd extends AdModel<BannerAdUnit> {
         // recorded in the shared keeper and the failure goes out through notifyAdFailed.
         if(responseStatus != ResultCode.SUCCESS) {
             RsspResultKeeper.getInstance().setErrorCode(responseStatus);
-            notifyAdFailed("Failed Fetching Demand - Result Code: " + responseStatus.toString(), 2);
+            notifyAdFailed("Failed Fetching Demand - Result Code: " + responseStatus.toString(), ERROR_CODE_NETWORK_ERROR);
             return;
         }
 
@@ -48,7 +48,7 @@ public class BannerAd extends AdModel<BannerAdUnit> {
               LogUtil.e("JSONException", "Error parsing JSON in BannerAd adLoaded - " + exception.getMessage());
               resultKeeper.setErrorCode(ResultCode.INVALID_AD_OBJECT);
               if (adListener != null) {
-                  adListener.onAdFailed(0);
+                  adListener.onAdFailed(ERROR_CODE_INTERNAL_ERROR);
               }
               return;
           }

@@ -7,6 +7,7 @@
 package com.valvilio.rmp.mobile;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -31,9 +32,8 @@ public class BannerView extends WebView {
         getSettings().setPluginState(WebSettings.PluginState.OFF);
 
         configureWebView();
-        // Colour 0 is fully transparent, so whatever is behind the view shows until the markup
-        // paints.
-        setBackgroundColor(0);
+        // A transparent background lets whatever is behind the view show until the markup paints.
+        setBackgroundColor(Color.TRANSPARENT);
         getSettings().setJavaScriptEnabled(true);
     }
 

@@ -95,7 +95,7 @@ public class HybridAd extends AdModel<AdUnit> {
                         // The failing code is recorded in RsspResultKeeper before the listener is
                         // notified.
                         RsspResultKeeper.getInstance().setErrorCode(result);
-                        notifyAdFailed("Failed Fetching Demand - Result Code: " + result.toString(), 2);
+                        notifyAdFailed("Failed Fetching Demand - Result Code: " + result.toString(), ERROR_CODE_NETWORK_ERROR);
                         return;
                     }
 
@@ -236,7 +236,7 @@ public class HybridAd extends AdModel<AdUnit> {
             String adMarkup = getAdMarkup(jsonObject);
             // Markup starting with '{' is taken as native JSON assets, and anything else as banner
             // markup. An empty markup string makes charAt throw, and the outer catch turns that
-            // into onAdFailed(0).
+            // into onAdFailed(ERROR_CODE_INTERNAL_ERROR).
             if (adMarkup.charAt(0) == '{') {
                 adType = AdType.NATIVE;
             } else {
@@ -310,8 +310,8 @@ public class HybridAd extends AdModel<AdUnit> {
             Log.e("RakutenAdvertisingAds", "Error loading hybrid adunit: " + e.getMessage());
             RsspResultKeeper.getInstance().setErrorCode(ResultCode.INVALID_AD_OBJECT);
             // Every failure in this method, including bad casts and parse errors, reaches the
-            // listener as onAdFailed(0) with INVALID_AD_OBJECT recorded.
-            adListener.onAdFailed(0);
+            // listener as onAdFailed(ERROR_CODE_INTERNAL_ERROR) with INVALID_AD_OBJECT recorded.
+            adListener.onAdFailed(ERROR_CODE_INTERNAL_ERROR);
         }
     }
 }

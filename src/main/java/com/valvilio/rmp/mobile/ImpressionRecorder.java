@@ -36,8 +36,8 @@ public class ImpressionRecorder {
 
     // The int argument is not used.
     ImpressionRecorder(Context context, View adView, int unused) {
-        // "window" is the WINDOW_SERVICE name, used here to read the display size.
-        this.windowManager = (WindowManager)context.getSystemService("window");
+        // The window manager is used here to read the display size.
+        this.windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
         this.view = adView;
         this.recorded = false;
         this.lock = new Object();

@@ -28,7 +28,7 @@ public class InterstitialAd extends AdModel<InterstitialAdUnit> {
             this.adUnit.fetchBids(new OnCompleteListener() {
                 public final void onComplete(ResultCode result, JsonObject response, HashMap<String, String> returnedAlternatives) {
                     if (result != ResultCode.SUCCESS) {
-                        InterstitialAd.this.notifyAdFailed("Failed Fetching Demand - Result Code: " + result.toString(), 2);
+                        InterstitialAd.this.notifyAdFailed("Failed Fetching Demand - Result Code: " + result.toString(), ERROR_CODE_NETWORK_ERROR);
                     } else {
                         // With no listener, a successful response is not parsed and bid details
                         // are not applied.
@@ -41,9 +41,10 @@ public class InterstitialAd extends AdModel<InterstitialAdUnit> {
                                 AdModel.applyBidDetails(response, InterstitialAd.this.adUnit);
                             } catch (JsonParseException e) {
                                 Log.e("JSONException", "Error parsing JSON in BannerAd adLoaded - " + e.getMessage());
-                                // A parse failure is reported as onAdFailed(0), while a fetch
-                                // failure above goes through notifyAdFailed with 2.
-                                InterstitialAd.this.adListener.onAdFailed(0);
+                                // A parse failure is reported as an internal error, while a
+                                // fetch failure above goes through notifyAdFailed as a network
+                                // error.
+                                InterstitialAd.this.adListener.onAdFailed(ERROR_CODE_INTERNAL_ERROR);
                                 return;
                             }
 

@@ -19,7 +19,7 @@ class InterstitialAdLoadListener implements OnCompleteListener {
     @Override
     public void onComplete(final ResultCode resultCode, JsonObject adResult, HashMap<String, String> ext) {
         if (resultCode != ResultCode.SUCCESS) {
-            interstitialAd.notifyAdFailed("Failed Fetching Demand - Result Code: " + resultCode.toString(), 2);
+            interstitialAd.notifyAdFailed("Failed Fetching Demand - Result Code: " + resultCode.toString(), AdModel.ERROR_CODE_NETWORK_ERROR);
             return;
         }
         if (interstitialAd.adListener != null) {
@@ -31,7 +31,7 @@ class InterstitialAdLoadListener implements OnCompleteListener {
                 AdModel.applyBidDetails(adResult, interstitialAd.adUnit);
             } catch (JsonParseException e) {
                 Log.e("JSONException", "Error parsing JSON in BannerAd adLoaded - " + e.getMessage());
-                interstitialAd.adListener.onAdFailed(0);
+                interstitialAd.adListener.onAdFailed(AdModel.ERROR_CODE_INTERNAL_ERROR);
                 return;
             }
             interstitialAd.adListener.onAdLoaded(interstitialAd.adUnit);

@@ -167,7 +167,7 @@ public class ListViewAdapter extends BaseAdapter {
                 @Override
                 public void onComplete(ResultCode resultCode, JsonObject response, HashMap<String, String> returnedAlternatives) {
                     if (resultCode != ResultCode.SUCCESS) {
-                        nativeAd.notifyAdFailed("Failed Fetching Demand - Result Code: " + resultCode.toString(), 0);
+                        nativeAd.notifyAdFailed("Failed Fetching Demand - Result Code: " + resultCode.toString(), AdModel.ERROR_CODE_INTERNAL_ERROR);
                     } else {
                         nativeAd.parseAdMarkup(response);
                         nativeAd.attachViewForInteraction(adView);

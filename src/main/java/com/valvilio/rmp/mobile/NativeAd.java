@@ -91,12 +91,12 @@ public class NativeAd extends AdModel {
             // On success return adunit
             adListener.onAdLoaded(adUnit);
         } catch (JsonParseException e) {
-            // Both failure paths report code 0 and differ only by message prefix.
-            notifyAdFailed("Error parsing ad markup - " + e.getMessage(), 0);
+            // Both failure paths report the internal error code and differ only by message prefix.
+            notifyAdFailed("Error parsing ad markup - " + e.getMessage(), ERROR_CODE_INTERNAL_ERROR);
         }
         // catch all for any other exception when building NativeAdUnit
         catch (Exception e) {
-            notifyAdFailed("Exception loading ad - " + e.getMessage(), 0);
+            notifyAdFailed("Exception loading ad - " + e.getMessage(), ERROR_CODE_INTERNAL_ERROR);
         }
     }
 

@@ -16,7 +16,7 @@ class NativeAdLoadListener implements OnCompleteListener {
     @Override
     public void onComplete(ResultCode resultCode, JsonObject adResult, HashMap<String, String> ext) {
         if (resultCode != ResultCode.SUCCESS) {
-            nativeAd.notifyAdFailed("Failed Fetching Demand - Result Code: " + resultCode.toString(), 2);
+            nativeAd.notifyAdFailed("Failed Fetching Demand - Result Code: " + resultCode.toString(), AdModel.ERROR_CODE_NETWORK_ERROR);
             return;
         }
         nativeAd.parseAdMarkup(adResult);

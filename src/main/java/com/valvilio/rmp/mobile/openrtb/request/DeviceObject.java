@@ -91,7 +91,7 @@ final class DeviceObject {
             // Any Throwable here, including one from a null context or WebView creation, is only
             // logged, so the object is still built without 'ua'.
             try {
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     userAgent = WebSettings.getDefaultUserAgent(context);
                 } else {
                     userAgent = new WebView(context).getSettings().getUserAgentString();
