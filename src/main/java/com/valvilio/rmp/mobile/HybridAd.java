@@ -304,7 +304,7 @@ public class HybridAd extends AdModel<AdUnit> {
                 // clicks and later calls act on the loaded ad.
                 adUnit = hybridAdUnit;
             } else {
-                throw new Exception("`Ad unit failed to load");
+                throw new Exception("Ad unit failed to load");
             }
         } catch (Exception e) {
             Log.e("RakutenAdvertisingAds", "Error loading hybrid adunit: " + e.getMessage());

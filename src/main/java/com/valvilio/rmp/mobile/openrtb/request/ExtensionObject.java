@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
+import com.valvilio.rmp.mobile.BuildConfig;
 import com.valvilio.rmp.mobile.LogUtil;
 
 final class ExtensionObject {
@@ -26,9 +27,9 @@ final class ExtensionObject {
             extPropertyObject.add("prebid", prebidPropertyObject);
             JsonObject sdkVersionPropertyObject = new JsonObject();
 
-            // The value is a constant literal, so the emptiness check below always passes and
-            // sdk_version is always set.
-            String version = "com.valvilio.rmp.mobile";
+            // The value is a constant, so the emptiness check below always passes and sdk_version
+            // is always set.
+            String version = BuildConfig.LIBRARY_PACKAGE_NAME;
             // Add rssp ext property
             if (!TextUtils.isEmpty(version)) {
                 sdkVersionPropertyObject.addProperty("sdk_version", version);
